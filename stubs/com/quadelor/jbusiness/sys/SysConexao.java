@@ -28,7 +28,8 @@ public class SysConexao {
 
     private static final Pattern SET_VARIAVEL = Pattern.compile("^\\s*SET\\s+@", Pattern.CASE_INSENSITIVE);
     private static final Pattern DESCARTADA = Pattern.compile("^\\s*(SET\\s+NOCOUNT\\s+ON|DECLARE\\s+@)", Pattern.CASE_INSENSITIVE);
-    private static final Pattern ALIAS = Pattern.compile("^(\\s*)\\w+\\s*=(?!=)\\s*");
+    private static final Pattern ALIAS = Pattern.compile("^(\\s*)(\\w+)\\s*=(?!=)\\s*", Pattern.MULTILINE);
+    private static final Pattern FROM = Pattern.compile("(?<!\\w)FROM(?!\\w)", Pattern.CASE_INSENSITIVE);
     private static final Pattern CONVERT_112 = Pattern.compile("CONVERT\\s*\\(\\s*VARCHAR\\s*,\\s*([^,()]+?)\\s*,\\s*112\\s*\\)", Pattern.CASE_INSENSITIVE);
 
     private static SysConexao sysConexao;
@@ -143,8 +144,9 @@ public class SysConexao {
     /**
      * Rewrites a T-SQL batch for H2 and returns the statement left to run: the SET NOCOUNT ON and
      * DECLARE @x lines are dropped; each SET @x = ... line runs here as its own statement, taking
-     * its own ? values from the front of valores; "alias =" in front of a select-list item that
-     * starts its line is dropped; CONVERT(VARCHAR, x, 112) becomes FORMATDATETIME(x, 'yyyyMMdd').
+     * its own ? values from the front of valores; a select-list item that starts its line as
+     * "alias = expression" becomes "expression AS alias" (H2 would read a comparison); and
+     * CONVERT(VARCHAR, x, 112) becomes FORMATDATETIME(x, 'yyyyMMdd').
      */
     private String traduz(String sql, Deque<Object> valores) throws SQLException {
         StringBuilder resto = new StringBuilder();
@@ -156,10 +158,36 @@ public class SysConexao {
                 }
                 continue;
             }
-            linha = ALIAS.matcher(linha).replaceFirst("$1");
-            resto.append(CONVERT_112.matcher(linha).replaceAll("FORMATDATETIME($1, 'yyyyMMdd')")).append('\n');
+            resto.append(linha).append('\n');
         }
-        return resto.toString();
+        return CONVERT_112.matcher(nomeiaColunas(resto.toString())).replaceAll("FORMATDATETIME($1, 'yyyyMMdd')");
+    }
+
+    /** Turns each "alias = expression" select-list item that starts a line into "expression AS alias". */
+    private static String nomeiaColunas(String sql) {
+        Matcher m = ALIAS.matcher(sql);
+        if (!m.find()) return sql;
+        int fim = fimDoItem(sql, m.end());
+        int fimExpressao = fim;
+        while (fimExpressao > m.end() && Character.isWhitespace(sql.charAt(fimExpressao - 1))) fimExpressao--;
+        return sql.substring(0, m.start(2)) + nomeiaColunas(sql.substring(m.end(), fimExpressao)) + " AS " + m.group(2)
+                + nomeiaColunas(sql.substring(fimExpressao));
+    }
+
+    /** Where the select-list item starting at inicio ends: a comma, a closing parenthesis or FROM at its own depth. */
+    private static int fimDoItem(String sql, int inicio) {
+        int profundidade = 0;
+        boolean texto = false;
+        Matcher from = FROM.matcher(sql).useTransparentBounds(true);
+        for (int i = inicio; i < sql.length(); i++) {
+            char c = sql.charAt(i);
+            if (c == '\'') texto = !texto;
+            if (texto) continue;
+            if (c == '(') profundidade++;
+            else if (c == ')' && profundidade-- == 0) return i;
+            else if (profundidade == 0 && (c == ',' || from.region(i, sql.length()).lookingAt())) return i;
+        }
+        return sql.length();
     }
 
     /** Prepares sql and binds its ? values, in order, from the front of valores. */

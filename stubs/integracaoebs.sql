@@ -1,0 +1,118 @@
+-- Stand-in for the ERP's SQL Server schema: only the tables and columns that IntegracaoEBS's
+-- queries name, with types taken from how the code reads each value. H2 (MODE=MSSQLServer) runs
+-- this script each time the connection opens (INIT=RUNSCRIPT), so every statement may run again
+-- on the same database. It creates no rows. Tables live in the default schema, where the queries
+-- look for them; dbo only holds the GetFilials stand-in. Text compares ignoring case, as under
+-- SQL Server's default collation.
+
+SET IGNORECASE TRUE;
+
+CREATE SCHEMA IF NOT EXISTS dbo;
+
+CREATE TABLE IF NOT EXISTS NFs (
+    NF_ID INT NOT NULL PRIMARY KEY, NFFilialID INT, NFtipoNF VARCHAR(1), NFSituacaoDocumento VARCHAR(10),
+    NFDescricao VARCHAR(255), NFProcessoID INT, NFCFOPID INT, NFEBSVariacao INT, NFFormProp INT,
+    NFNumNota INT, NFModeloNota VARCHAR(10), NFSerieNota VARCHAR(10), NFSubserieNota VARCHAR(10),
+    NFEspecieNota VARCHAR(10), NFchNFe VARCHAR(60), NFCodCFOP VARCHAR(100), NFCondPag VARCHAR(100),
+    NFDataEmissao DATETIME, NFDataEntrega DATETIME,
+    NFCNPJCPF VARCHAR(30), NFRazSocial VARCHAR(100), NFUF VARCHAR(2), NFIERG VARCHAR(30),
+    NFLogradouro VARCHAR(100), NFNumero VARCHAR(20), NFComplemento VARCHAR(100), NFBairro VARCHAR(100),
+    NFCidade VARCHAR(100), NFCep VARCHAR(20), NFFone VARCHAR(30), NFCodSuframa VARCHAR(20),
+    NFCPais VARCHAR(10), NFCodIBGECidade INT,
+    NFFiCNPJ VARCHAR(30), NFFiCidade VARCHAR(100), NFFiUF VARCHAR(2), NFFiCodIBGECidade INT,
+    NFValorNota DECIMAL(18,4), NFValorDesc DECIMAL(18,4), NFFRE DECIMAL(18,4), NFOD DECIMAL(18,4),
+    NFPrazo DECIMAL(18,4), NFPesoBrutoKg DECIMAL(18,4), NFPesoLiquidoKg DECIMAL(18,4),
+    NFBaseICMS DECIMAL(18,4), NFAliqICMS DECIMAL(9,4), NFICMS DECIMAL(18,4),
+    NFBaseICMSSubst DECIMAL(18,4), NFICMSSubst DECIMAL(18,4), NFIPI DECIMAL(18,4),
+    NFAliqISS DECIMAL(9,4), NFISS DECIMAL(18,4), NFAliqPIS DECIMAL(9,4), NFPIS DECIMAL(18,4),
+    NFAliqCOF DECIMAL(9,4), NFCOF DECIMAL(18,4), NFIRRFRetido DECIMAL(18,4), NFPisRetido DECIMAL(18,4),
+    NFCofinsRetido DECIMAL(18,4), NFCSLLRetido DECIMAL(18,4),
+    NFTranspID INT, NFTranspCNPJCPF VARCHAR(30), NFTranspRazSocial VARCHAR(100), NFTranspUF VARCHAR(2),
+    NFTranspIERG VARCHAR(30), NFTranspEndereco VARCHAR(255), NFTranspCidade VARCHAR(100),
+    NFTranspPlacaVeiculo VARCHAR(20)
+);
+
+CREATE TABLE IF NOT EXISTS NFsItems (
+    NFsItem_ID INT NOT NULL PRIMARY KEY, NFsItemNFID INT, NFsItemModeloID INT, NFsItemCodCFOP VARCHAR(10),
+    NFsItemUnidade VARCHAR(10), NFsItemServico INT, NFsItemQuant DECIMAL(18,4), NFsItemTotalUnit DECIMAL(18,4),
+    NFsItemTotalAcrDesc DECIMAL(18,4), NFsItemValorDesc DECIMAL(18,4), NFsItemAcrDesc DECIMAL(18,4),
+    NFsItemOD DECIMAL(18,4), NFsItemFrete DECIMAL(18,4), NFsItemSeguro DECIMAL(18,4),
+    NFsItemCST VARCHAR(10), NFsItemBaseICMS DECIMAL(18,4), NFsItemAliqICM DECIMAL(9,4),
+    NFsItemAliqICMN DECIMAL(9,4), NFsItemICMS DECIMAL(18,4), NFsItemBCICMSST DECIMAL(18,4),
+    NFsItemAliqICMSST DECIMAL(9,4), NFsItemICMSSubTri DECIMAL(18,4),
+    NFsItemCSTIPI VARCHAR(10), NFsItemBaseIPI DECIMAL(18,4), NFsItemAliqIPI DECIMAL(9,4),
+    NFsItemAliqIPIN DECIMAL(9,4), NFsItemIPI DECIMAL(18,4),
+    NFsItemCSTPIS VARCHAR(10), NFsItemBasePIS DECIMAL(18,4), NFsItemAliqPIS DECIMAL(9,4), NFsItemPIS DECIMAL(18,4),
+    NFsItemCSTCOFINS VARCHAR(10), NFsItemBaseCOFINS DECIMAL(18,4), NFsItemAliqCOFINS DECIMAL(9,4),
+    NFsItemCOFINS DECIMAL(18,4)
+);
+
+CREATE TABLE IF NOT EXISTS NFsReferenciadas (NFsRefNFID INT, NFsRefNFReferenciadaID INT);
+
+CREATE TABLE IF NOT EXISTS Transportadoras (Transportadora_ID INT NOT NULL PRIMARY KEY, TraFornecedorID INT);
+
+CREATE TABLE IF NOT EXISTS Fornecedors (Fornecedor_ID INT NOT NULL PRIMARY KEY, ForSetorID INT);
+
+CREATE TABLE IF NOT EXISTS Setors (Setor_ID INT NOT NULL PRIMARY KEY, EnderecoID INT, FoneID INT);
+
+CREATE TABLE IF NOT EXISTS Enderecos (
+    Endereco_ID INT NOT NULL PRIMARY KEY, ADRNumero VARCHAR(20), ADRComplemento VARCHAR(100),
+    ADRBairro VARCHAR(100), ADRCidadeID INT, ADRCepID INT
+);
+
+CREATE TABLE IF NOT EXISTS Cidades (
+    Cidade_ID INT NOT NULL PRIMARY KEY, Cidade VARCHAR(100), CidUF VARCHAR(2), CidCodigoIBGE INT
+);
+
+CREATE TABLE IF NOT EXISTS CEPs (Cep_ID INT NOT NULL PRIMARY KEY, Cep VARCHAR(20));
+
+CREATE TABLE IF NOT EXISTS TelSetors (TelSetor_ID INT NOT NULL PRIMARY KEY, TelSetor VARCHAR(30));
+
+CREATE TABLE IF NOT EXISTS Modelos (
+    Modelo_ID INT NOT NULL PRIMARY KEY, Modelo VARCHAR(255), ModTipo INT, UnidSigla VARCHAR(10),
+    ModUnidadeID INT, ModClFiscal VARCHAR(20), ModNCMID INT, PesoBruto DECIMAL(18,4),
+    ModCusto DECIMAL(18,4), ModCustoSC DECIMAL(18,4)
+);
+
+CREATE TABLE IF NOT EXISTS Unidades (Unidade_ID INT NOT NULL PRIMARY KEY, UnSigla VARCHAR(10));
+
+CREATE TABLE IF NOT EXISTS NCMs (NCM_ID INT NOT NULL PRIMARY KEY, NCM VARCHAR(20));
+
+CREATE TABLE IF NOT EXISTS CFOPs (CFOP_ID INT NOT NULL PRIMARY KEY, CFOP VARCHAR(255));
+
+CREATE TABLE IF NOT EXISTS Empresas (Empresa_ID INT NOT NULL PRIMARY KEY, EmpCGC VARCHAR(20));
+
+CREATE TABLE IF NOT EXISTS Filials (Filial_ID INT NOT NULL PRIMARY KEY, FIEmpresaID INT, FiUF VARCHAR(2));
+
+CREATE TABLE IF NOT EXISTS ECFs (ECF_ID INT NOT NULL PRIMARY KEY, ECFFilialID INT, ECFNumSerie VARCHAR(30));
+
+CREATE TABLE IF NOT EXISTS ECFsReducaos (
+    ERECFID INT, ERDataMov DATETIME, ERNumReducaoZ INT, ERNumReinicioOperacao INT,
+    ERCupomInicio INT, ERCupomFim INT, ERGrandeTotal DECIMAL(18,4), ERVendaBruta DECIMAL(18,4),
+    ERCancelamentos DECIMAL(18,4), ERDescontos DECIMAL(18,4), ERIsentas DECIMAL(18,4),
+    EROutras DECIMAL(18,4), ERSubTrib DECIMAL(18,4),
+    ERBaseICMS1 DECIMAL(18,4), ERAliqICMS1 DECIMAL(9,4), ERICMS1 DECIMAL(18,4),
+    ERBaseICMS2 DECIMAL(18,4), ERAliqICMS2 DECIMAL(9,4), ERICMS2 DECIMAL(18,4),
+    ERBaseICMS3 DECIMAL(18,4), ERAliqICMS3 DECIMAL(9,4), ERICMS3 DECIMAL(18,4),
+    ERBaseICMS4 DECIMAL(18,4), ERAliqICMS4 DECIMAL(9,4), ERICMS4 DECIMAL(18,4),
+    ERBaseICMS5 DECIMAL(18,4), ERAliqICMS5 DECIMAL(9,4), ERICMS5 DECIMAL(18,4),
+    ERBaseICMS6 DECIMAL(18,4), ERAliqICMS6 DECIMAL(9,4), ERICMS6 DECIMAL(18,4)
+);
+
+CREATE TABLE IF NOT EXISTS ECFsTEFs (ETPECFID INT, ETPProcessoID INT);
+
+CREATE TABLE IF NOT EXISTS MovEstoquesStatus (MovEstoquesStatu_ID INT NOT NULL PRIMARY KEY, MESReal INT);
+
+CREATE TABLE IF NOT EXISTS EstoqueSaldos (
+    ESFilialID INT, ESEstoqueID INT, ESModeloID INT, ESStatuID INT, ESAnoID INT, ESMesID INT,
+    ESDiaID INT, ESQtdEnt DECIMAL(18,4), ESQtdSai DECIMAL(18,4)
+);
+
+CREATE ALIAS IF NOT EXISTS dbo.GetFilials AS $$
+java.sql.ResultSet getFilials(java.sql.Connection conexao, Integer filial) {
+    org.h2.tools.SimpleResultSet rs = new org.h2.tools.SimpleResultSet();
+    rs.addColumn("FILIALID", java.sql.Types.INTEGER, 10, 0);
+    rs.addRow(filial);
+    return rs;
+}
+$$;
