@@ -812,7 +812,7 @@ public class IntegracaoEBS {
 				}
 
 				if (m.get("NFIERG") != null && m.get("NFCNPJCPF") != null && Util.somenteNumero(m.get("NFCNPJCPF").toString()).length() > 11) {
-					clifor.setInscricao(m.get("NFIERG").toString().replace("\r\n",""));
+					dadosComplNFEnt.setInscricaoEstadualRemetente(m.get("NFIERG").toString().replace("\r\n",""));
 				}
 
 				if(m.get("ChaveCTeReferencia") != null){
@@ -1549,7 +1549,7 @@ public class IntegracaoEBS {
 							sb.append(UtilString.formataString(String.valueOf(outrasIcms.multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
 							sb.append(UtilString.formataString(String.valueOf(baseIpi.multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
 							sb.append(UtilString.formataString(String.valueOf(valorIpi.multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-							sb.append(UtilString.formataString(String.valueOf(isentasIpi.multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+							sb.append(UtilString.formataString(String.valueOf(nota.getIsentasIpi().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
 							sb.append(UtilString.formataString(String.valueOf(nota.getOutrasIpi().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
 							sb.append(UtilString.formataString(String.valueOf(mercadoriasST.multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
 							sb.append(UtilString.formataString(String.valueOf(baseST.multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));

@@ -718,10 +718,11 @@ public class LogErros {
 		if(this.fileOk) {
 			sb.append(msg + "\r\n");
 			lines++;
-			// The flush fires only when the counter equals exactly 1000. Only resetLog sets lines
-			// back to zero, so the buffer is otherwise written at the final flushLog call.
+			// The flush fires only when the counter equals exactly 1000, and the flushed lines
+			// leave the buffer. Only resetLog sets lines back to zero, so the rest is written at
+			// the final flushLog call.
 			if (lines==1000) {
-				this.flushLog();
+				if (this.flushLog()) sb.delete(0, sb.length());
 			}
 			return true;
 		}
