@@ -108,11 +108,4 @@ CREATE TABLE IF NOT EXISTS EstoqueSaldos (
     ESDiaID INT, ESQtdEnt DECIMAL(18,4), ESQtdSai DECIMAL(18,4)
 );
 
-CREATE ALIAS IF NOT EXISTS dbo.GetFilials AS $$
-java.sql.ResultSet getFilials(java.sql.Connection conexao, Integer filial) {
-    org.h2.tools.SimpleResultSet rs = new org.h2.tools.SimpleResultSet();
-    rs.addColumn("FILIALID", java.sql.Types.INTEGER, 10, 0);
-    rs.addRow(filial);
-    return rs;
-}
-$$;
+CREATE ALIAS IF NOT EXISTS dbo.GetFilials FOR 'dbo.GetFilials.getFilials';
