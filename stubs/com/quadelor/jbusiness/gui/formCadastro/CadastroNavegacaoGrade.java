@@ -36,5 +36,6 @@ public class CadastroNavegacaoGrade extends JPanel {
         ArrayList<Object[]> registros = SysConexao.getSysConexao().readRegistrosToArrayListOfArray(sql, null, colunas);
         modelo.setColumnIdentifiers(colunas.toArray());
         if (registros != null) registros.forEach(modelo::addRow);
+        tabela.setPreferredScrollableViewportSize(tabela.getPreferredSize());
     }
 }
