@@ -1,41 +1,16 @@
 package com.quadelor.integracaoebs;
 
-import static com.quadelor.integracaoebs.BaseDados.comeca;
-import static com.quadelor.integracaoebs.BaseDados.linhas;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The coupon jobs: CUPOM.TXT from the Z reductions, and the four files of coupon items. */
-class CuponsTest {
+class CuponsTest extends BaseDados {
 
     static final String ECF = "BE0910101000112345  ";
-
-    @TempDir
-    Path pasta;
-    IntegracaoEBS iebs;
-    Date inicio;
-    Date fim;
-
-    @BeforeEach
-    void dados() throws Exception {
-        BaseDados.vazia();
-        BaseDados.executa("RUNSCRIPT FROM 'src/test/resources/dados.sql'");
-        iebs = IntegracaoEBS.getIntegracaoEBS();
-        iebs.setFilialID(1);
-        iebs.setPathSaveTo(pasta + "/");
-        SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd");
-        inicio = formato.parse("2024-03-01");
-        fim = formato.parse("2024-03-31");
-    }
 
     @Test
     void cupons() {
@@ -43,7 +18,7 @@ class CuponsTest {
         assertEquals(7, iebs.getFilialID_EBS(1));
         assertTrue(iebs.geraArquivoDigitalCupom(inicio, fim, null, null, null));
 
-        List<String> cupom = linhas(pasta, "CUPOM.TXT");
+        List<String> cupom = linhas("CUPOM.TXT");
         assertEquals(4, cupom.size());
         // one map a day, numbered by the EBS company of the filial, each followed by its reductions
         comeca("0" + "007" + "000000" + "10032024", cupom.get(0));
@@ -52,13 +27,13 @@ class CuponsTest {
         comeca("1" + "000001" + "000042", cupom.get(3));
         assertTrue(cupom.get(3).endsWith("000004"));
         for (String arquivo : new String[] { "ITEMECF.TXT", "ITEMECFA.TXT", "ITEMECFD.TXT", "ITEMECFM.TXT" })
-            assertTrue(linhas(pasta, arquivo).size() > 0, arquivo);
+            assertTrue(linhas(arquivo).size() > 0, arquivo);
     }
 
     @Test
     void itensPorMes() {
         assertTrue(iebs.geraArquivoDigitalItemECF(inicio, fim, null));
-        List<String> itens = linhas(pasta, "ITEMECF.TXT");
+        List<String> itens = linhas("ITEMECF.TXT");
         assertEquals(2, itens.size());
         // model 1 of both coupons in one line: quantity 3, total 30.00, base 30.00, 17%
         comeca("1" + "032024" + "0000000000" + "0000000003000" + "000000003000" + "000000003000" + "01700" + "0" + "1    ", itens.get(0));
@@ -69,7 +44,7 @@ class CuponsTest {
     @Test
     void cuponsEItens() {
         assertTrue(iebs.geraArquivoDigitalItemECFA(inicio, fim, null, null, null));
-        List<String> linhas = linhas(pasta, "ITEMECFA.TXT");
+        List<String> linhas = linhas("ITEMECFA.TXT");
         assertEquals(5, linhas.size());
         // each coupon, then its items
         comeca("0" + "10032024" + ECF + "2D" + "00" + "000005001" + "000000002500" + "000000000041" + "000000000190"
@@ -84,7 +59,7 @@ class CuponsTest {
     @Test
     void itensPorDia() {
         assertTrue(iebs.geraArquivoDigitalItemECFD(inicio, fim, null, null));
-        List<String> itens = linhas(pasta, "ITEMECFD.TXT");
+        List<String> itens = linhas("ITEMECFD.TXT");
         assertEquals(3, itens.size());
         comeca("10032024" + ECF + "0000000000" + "1              " + "5102" + "000" + "0000000002000", itens.get(0));
         comeca("10032024" + ECF + "0000000000" + "2              " + "5405" + "060" + "0000000001000", itens.get(1));
@@ -94,7 +69,7 @@ class CuponsTest {
     @Test
     void itensPisCofinsPorMes() {
         assertTrue(iebs.geraArquivoDigitalItemECFM(inicio, fim, null));
-        List<String> itens = linhas(pasta, "ITEMECFM.TXT");
+        List<String> itens = linhas("ITEMECFM.TXT");
         assertEquals(2, itens.size());
         comeca("032024" + "0000000000" + "1              " + "5102" + "01" + "01" + "000000003000", itens.get(0));
         comeca("032024" + "0000000000" + "2              " + "5405" + "04" + "04" + "000000000500", itens.get(1));

@@ -1,6 +1,5 @@
 package com.quadelor.integracaoebs;
 
-import static com.quadelor.integracaoebs.BaseDados.linhas;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,31 +8,19 @@ import com.quadelor.integracaoebs.model.bd.Local;
 
 import java.math.BigDecimal;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The stock job, the filial data and the factory that takes a connection. */
-class IntegracaoEBSTest {
+class IntegracaoEBSTest extends BaseDados {
 
-    @TempDir
-    Path pasta;
-    IntegracaoEBS iebs;
-    Date corte;
+    final Date corte = data("2024-03-15");
 
-    @BeforeEach
-    void dados() throws Exception {
-        BaseDados.vazia();
-        BaseDados.executa("RUNSCRIPT FROM 'src/test/resources/dados.sql'");
-        iebs = IntegracaoEBS.getIntegracaoEBS(Local.getLocal());
-        iebs.setFilialID(1);
-        iebs.setPathSaveTo(pasta + "/");
-        corte = new SimpleDateFormat("yyyy-MM-dd").parse("2024-03-15");
+    @Override
+    protected IntegracaoEBS instancia() {
+        return IntegracaoEBS.getIntegracaoEBS(Local.getLocal());
     }
 
     @Test
@@ -44,18 +31,18 @@ class IntegracaoEBSTest {
         assertEquals(List.of(
                 "0000000001" + "15032024" + "00000000140000" + "000000000000" + "1" + " ".repeat(18) + "1" + " ".repeat(14) + "00000000027500" + "  " + "000001",
                 "0000000002" + "15032024" + "00000000040000" + "000000000000" + "1" + " ".repeat(18) + "2" + " ".repeat(14) + "00000000012000" + "  " + "000002"),
-                linhas(pasta, "ESTOQUE.TXT"));
+                linhas("ESTOQUE.TXT"));
 
         // the fator is a percentage of the cost; another stock reads other rows
         assertTrue(iebs.geraArquivoDigitalInventario(corte, "ESModeloID = 1", new BigDecimal(50)));
-        assertEquals("00000000013750", linhas(pasta, "ESTOQUE.TXT").get(0).substring(78, 92));
+        assertEquals("00000000013750", linhas("ESTOQUE.TXT").get(0).substring(78, 92));
         iebs.setInventatioEstoqueID(5);
         assertTrue(iebs.geraArquivoDigitalInventario(corte, null, null));
-        assertEquals(List.of(), linhas(pasta, "ESTOQUE.TXT"));
+        assertEquals(List.of(), linhas("ESTOQUE.TXT"));
     }
 
     @Test
-    void estoqueRecusado() throws Exception {
+    void estoqueRecusado() {
         assertFalse(iebs.geraArquivoDigitalInventario(null, null, new BigDecimal(100)));
         assertFalse(iebs.geraArquivoDigitalInventario(corte, null, BigDecimal.ZERO));
         assertFalse(Files.exists(pasta.resolve("ESTOQUE.TXT")));

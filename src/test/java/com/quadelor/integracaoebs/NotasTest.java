@@ -1,42 +1,18 @@
 package com.quadelor.integracaoebs;
 
-import static com.quadelor.integracaoebs.BaseDados.linhas;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The note jobs (NOTAENT, NOTASAI), with the ITEM and CLIFOR files and the error logs they feed. */
-class NotasTest {
+class NotasTest extends BaseDados {
 
     static final String CNPJ_FILIAL = "12.345.678/0001-90";
-
-    @TempDir
-    Path pasta;
-    IntegracaoEBS iebs;
-    Date inicio;
-    Date fim;
-
-    @BeforeEach
-    void dados() throws Exception {
-        BaseDados.vazia();
-        BaseDados.executa("RUNSCRIPT FROM 'src/test/resources/dados.sql'");
-        iebs = IntegracaoEBS.getIntegracaoEBS();
-        iebs.setFilialID(1);
-        iebs.setPathSaveTo(pasta + "/");
-        SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd");
-        inicio = formato.parse("2024-03-01");
-        fim = formato.parse("2024-03-31");
-    }
 
     static String tipos(List<String> linhas) {
         return linhas.stream().map(l -> l.substring(0, 1)).collect(Collectors.joining());
@@ -46,7 +22,7 @@ class NotasTest {
     void notasDeEntrada() {
         assertTrue(iebs.geraArquivoDigitalNFEnt(inicio, fim));
 
-        List<String> notaent = linhas(pasta, "NOTAENT.TXT");
+        List<String> notaent = linhas("NOTAENT.TXT");
         // header, then per note: clifor, note, complementary record and its items; then the trailer
         assertEquals("04152241523", tipos(notaent));
         assertTrue(notaent.get(0).startsWith("0"), notaent.get(0));
@@ -69,7 +45,7 @@ class NotasTest {
     void notasDeSaida() {
         assertTrue(iebs.geraArquivoDigitalNFSai(inicio, fim));
 
-        List<String> notasai = linhas(pasta, "NOTASAI.TXT");
+        List<String> notasai = linhas("NOTASAI.TXT");
         assertEquals("04152415223", tipos(notasai));
         assertEquals(CNPJ_FILIAL, notasai.get(0).substring(9, 27));
         assertTrue(notasai.get(2).contains("55.666.777/0001-88000000020000"), notasai.get(2));
@@ -84,7 +60,7 @@ class NotasTest {
     void itensDasNotasEDoCadastro() {
         assertTrue(iebs.geraArquivoDigitalItemTXT(inicio, fim, null, null));
         assertTrue(iebs.salvaArquivoDigitalItemTXT());
-        List<String> item = linhas(pasta, "ITEM.TXT");
+        List<String> item = linhas("ITEM.TXT");
         assertEquals(2, item.size());
         assertEquals("0000000001Parafuso" + " ".repeat(32) + "73181500UN  0000005001", item.get(0).substring(0, 72));
         assertEquals("0000000002Arruela" + " ".repeat(33) + "73181600KG  0000001002", item.get(1).substring(0, 72));
@@ -93,7 +69,7 @@ class NotasTest {
         // without dates every model is read; the list saved before is not written again
         assertTrue(iebs.geraArquivoDigitalItemTXT(null, null));
         assertTrue(iebs.salvaArquivoDigitalItemTXT());
-        item = linhas(pasta, "ITEM.TXT");
+        item = linhas("ITEM.TXT");
         assertEquals(3, item.size());
         assertTrue(item.get(2).startsWith("0000000003Porca"), item.get(2));
     }
@@ -105,7 +81,7 @@ class NotasTest {
         assertTrue(iebs.geraArquivoDigitalNFSai(inicio, fim));
         assertTrue(iebs.salvaArquivoDigitalCliforTXT());
 
-        List<String> clifor = linhas(pasta, "CLIFOR.TXT");
+        List<String> clifor = linhas("CLIFOR.TXT");
         assertEquals(List.of("123.456.789-09    Produtor Rural", "987.654.321-00    Consumidor    ",
                 "11.222.333/0001-44Transportes SA", "55.666.777/0001-88Cliente SA    ", "98.765.432/0001-10Fornecedor Ltd"),
                 clifor.stream().map(l -> l.substring(0, 32)).collect(Collectors.toList()));
@@ -120,7 +96,7 @@ class NotasTest {
         iebs.setLogErrosOnOff(true);
         assertTrue(iebs.geraArquivoDigitalNFSai(inicio, fim));
         iebs.posProcessamento();
-        List<String> log = linhas(pasta, "LOG_NOTASAI.TXT");
+        List<String> log = linhas("LOG_NOTASAI.TXT");
         assertEquals(List.of("Periodo: 01-03-2024 a 31-03-2024", "Filial: 1", "------------", "Notas do tipo 1: 2 OK, 0 ERROS"),
                 log.subList(1, log.size()));
     }

@@ -11,23 +11,16 @@ import com.quadelor.jbusiness.gui.formCadastro.CadastroNavegacaoGrade;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.nio.file.Path;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The apuração grids, filled from the jobs' records (headless: the window itself is not opened). */
-class RelatorioTest {
-
-    @TempDir
-    Path pasta;
+class RelatorioTest extends BaseDados {
 
     /** The grid's rows as text, numbers without trailing zeros. */
     static List<String> linhas(CadastroNavegacaoGrade grade) {
@@ -46,19 +39,11 @@ class RelatorioTest {
 
     @Test
     void totaisPorCfop() throws Exception {
-        BaseDados.vazia();
-        BaseDados.executa("RUNSCRIPT FROM 'src/test/resources/dados.sql'");
-        IntegracaoEBS iebs = IntegracaoEBS.getIntegracaoEBS();
-        iebs.setFilialID(1);
-        iebs.setPathSaveTo(pasta + "/");
-        SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd");
-        Date inicio = formato.parse("2024-03-01");
-        Date fim = formato.parse("2024-03-31");
         assertFalse(iebs.contemDadosRelatorioApuracao());
         assertTrue(iebs.geraArquivoDigitalNFEnt(inicio, fim));
         assertTrue(iebs.geraArquivoDigitalNFSai(inicio, fim));
         assertTrue(iebs.geraArquivoDigitalItemECFD(inicio, fim, null, null));
-        assertTrue(iebs.geraArquivoDigitalInventario(formato.parse("2024-03-15"), null, new BigDecimal(100)));
+        assertTrue(iebs.geraArquivoDigitalInventario(data("2024-03-15"), null, new BigDecimal(100)));
         assertTrue(iebs.contemDadosRelatorioApuracao());
 
         Field campo = IntegracaoEBS.class.getDeclaredField("relatorioApuracao");
