@@ -32,6 +32,10 @@ CREATE TABLE IF NOT EXISTS NFs (
     NFTranspPlacaVeiculo VARCHAR(20)
 );
 
+-- Also added to a database made before the notes read them.
+ALTER TABLE NFs ADD COLUMN IF NOT EXISTS NFProdutos DECIMAL(18,4);
+ALTER TABLE NFs ADD COLUMN IF NOT EXISTS NFSeg DECIMAL(18,4);
+
 CREATE TABLE IF NOT EXISTS NFsItems (
     NFsItem_ID INT NOT NULL PRIMARY KEY, NFsItemNFID INT, NFsItemModeloID INT, NFsItemCodCFOP VARCHAR(10),
     NFsItemUnidade VARCHAR(10), NFsItemServico INT, NFsItemQuant DECIMAL(18,4), NFsItemTotalUnit DECIMAL(18,4),

@@ -295,6 +295,8 @@ public class IntegracaoEBS {
 				"         END, \n" +
 				"       NFValorDesc, \n" +
 				"       NFFRE, \n" +
+				"       NFProdutos, \n" +
+				"       NFSeg, \n" +
 				"       NFPesoBrutoKg, \n" +
 				"       NFPesoLiquidoKg, \n" +
 				"       NFTranspCNPJCPF, \n" +
@@ -399,7 +401,7 @@ public class IntegracaoEBS {
 		String[] fieldsNF = new String[] { "NF_ID", "NFFilialID", "NFCNPJCPF", "NFRazSocial", "NFUF", "NFIERG", "NFLogradouro",
 				"NFBairro", "NFCidade", "NFCep", "NFFone", "NFNumero", "NFComplemento", "NFCodSuframa", "NFCPais", "codibgecidade2", "NFDataEntrega", "NFNumNota",
 				"NFDataEmissao", "NFModeloNota", "NFSerieNota", "NFSubserieNota", "NFCodCFOP", "NFValorNota", "NFIPI", "NFBaseICMSSubst", "NFICMSSubst", "NFAliqISS",
-				"NFIRRFRetido", "NFISS", "NFPisRetido", "NFCofinsRetido", "NFCSLLRetido", "NFFormProp", "NFValorDesc", "NFFRE", "NFPesoBrutoKg",
+				"NFIRRFRetido", "NFISS", "NFPisRetido", "NFCofinsRetido", "NFCSLLRetido", "NFFormProp", "NFValorDesc", "NFFRE", "NFProdutos", "NFSeg", "NFPesoBrutoKg",
 				"NFPesoLiquidoKg", "NFTranspCNPJCPF", "NFTranspPlacaVeiculo", "NFFiCNPJ", "NFchNFe", "NFOD", "NFBaseICMS", "NFICMS", "NFAliqICMS",
 				"NFSituacaoDocumento", "NFProcessoID", "NFCondPag", "NFPrazo",
 				"NFCFOPID", "NFEBSVariacao",
@@ -747,7 +749,9 @@ public class IntegracaoEBS {
 					}
 				}
 
-				registroNF.setNFCFOPID(Integer.parseInt(m.get("NFCFOPID").toString()));
+				if (m.get("NFCFOPID") != null) {
+					registroNF.setNFCFOPID(Integer.parseInt(m.get("NFCFOPID").toString()));
+				}
 
 				if(m.get("NFAliqPIS") != null) {
 					registroNF.setAliqPIS_fromNFs(new BigDecimal(m.get("NFAliqPIS").toString()));
@@ -1904,6 +1908,8 @@ public class IntegracaoEBS {
                 "       NFCSLLRetido, \n" +
                 "       NFValorDesc, \n" +
                 "       NFFRE, \n" +
+                "       NFProdutos, \n" +
+                "       NFSeg, \n" +
                 "       NFPesoBrutoKg, \n" +
                 "       NFPesoLiquidoKg, \n" +
                 "       NFTranspCNPJCPF, \n" +
@@ -1987,7 +1993,7 @@ public class IntegracaoEBS {
             String[] fieldsNF = { "NF_ID", "NFFilialID", "NFCNPJCPF", "NFRazSocial", "NFUF", "NFIERG", "NFLogradouro", "NFBairro", "NFCidade", "NFCep", "NFFone", "NFNumero", "NFComplemento", "NFCodSuframa", "NFCPais", "codibgecidade2",
                                 "NFDataEmissao", "NFNumNota", "NFModeloNota", "NFSerieNota", "NFSubserieNota", "NFCodCFOP", "NFValorNota", "NFIPI", "NFICMS", "NFAliqICMS", "NFBaseICMS", "NFBaseICMSSubst",
                                 "NFICMSSubst", "NFEspecieNota", "NFAliqISS", "NFIRRFRetido", "NFISS", "NFPisRetido", "NFCofinsRetido",
-                                "NFCSLLRetido", "NFValorDesc", "NFFRE", "NFPesoBrutoKg", "NFPesoLiquidoKg", "NFTranspCNPJCPF", "NFTranspPlacaVeiculo", "NFFiCNPJ", "NFchNFe", "codibgecidade3",
+                                "NFCSLLRetido", "NFValorDesc", "NFFRE", "NFProdutos", "NFSeg", "NFPesoBrutoKg", "NFPesoLiquidoKg", "NFTranspCNPJCPF", "NFTranspPlacaVeiculo", "NFFiCNPJ", "NFchNFe", "codibgecidade3",
                                 "NFOD", "NFSituacaoDocumento", "NFProcessoID", "NFCondPag", "NFPrazo", "NFEBSVariacao",
                                 "NFTranspRazSocial", "NFTranspUF", "NFTranspIERG", "NFTranspEndereco", "ADRBairro", "NFTranspCidade", "Cep", "TelSetor", "ADRNumero", "ADRComplemento", "CidCodigoIBGE", "NFCFOPID"
             };
@@ -2088,7 +2094,7 @@ public class IntegracaoEBS {
                         try{ registroNFSaida.setProcessoID(Long.parseLong(m.get("NFProcessoID").toString())); }
                         catch(Exception e) { }
                     }
-                    registroNFSaida.setNFCFOPID(Integer.parseInt(m.get("NFCFOPID").toString()));
+                    if(m.get("NFCFOPID")!=null) registroNFSaida.setNFCFOPID(Integer.parseInt(m.get("NFCFOPID").toString()));
                     if(m.get("NFSituacaoDocumento")!=null)
                     {
                         try{ registroNFSaida.setSituacaoDocumento(m.get("NFSituacaoDocumento").toString()); }
@@ -3153,7 +3159,7 @@ public class IntegracaoEBS {
         ArrayList<Object[]> registros = sysConexao.readRegistrosToArrayListOfArray(queryECF, sqlParameters);
 
         if (registros != null) {
-            System.out.println(String.valueOf(registros.size()) + " Registro" + (registros.isEmpty() ? "" : "s"));
+            System.out.println(String.valueOf(registros.size()) + " Registro" + (registros.size() == 1 ? "" : "s"));
 
             if (!registros.isEmpty()) {
 
@@ -3486,7 +3492,7 @@ public class IntegracaoEBS {
                                 } else if (m.get("ECFNumSerie").toString().length() <= 20) {
                                     registroECF.numeroSerie2 = m.get("ECFNumSerie").toString();
                                 } else {
-                                    logErrosCupom.insereMsg("ECF_ID " + registroECF.ecf + ", Data: " + registroECFMapa.dataMapa + ", campo ECFNumSerie inválido.");
+                                    if (logErrosOnOff) logErrosCupom.insereMsg("ECF_ID " + registroECF.ecf + ", Data: " + registroECFMapa.dataMapa + ", campo ECFNumSerie inválido.");
                                 }
                             } catch (Exception e) {
                                 System.out.println(e.toString());
@@ -3651,7 +3657,7 @@ public class IntegracaoEBS {
 		System.out.print("[ITEMECF.TXT] - Obtendo dados... ");
 		ArrayList<Object[]> registros = sysConexao.readRegistrosToArrayListOfArray(query, sqlParameters);
 		if (registros != null) {
-			System.out.println(String.valueOf(registros.size()) + " Registro" + (!registros.isEmpty() ? "s" : ""));
+			System.out.println(String.valueOf(registros.size()) + " Registro" + (registros.size() == 1 ? "" : "s"));
 
 			if (!registros.isEmpty()) {
 				ProgressBar pBar = new ProgressBar(registros.size());
@@ -3714,7 +3720,7 @@ public class IntegracaoEBS {
 						}
 						if (valores.get("NFsItemCST") != null) {
 							try {
-								if (((dataInicio.getYear() + 1900) * 10000) + ((dataInicio.getMonth() + 1) * 100) + dataInicio.getDate() >= 20130101) {
+								if (dataInicio == null || ((dataInicio.getYear() + 1900) * 10000) + ((dataInicio.getMonth() + 1) * 100) + dataInicio.getDate() >= 20130101) {
 									registroItemECF.situacaoTributaria = valores.get("NFsItemCST").toString().substring(0, 1);
 								} else {
 									registroItemECF.situacaoTributaria = codigosST.get(valores.get("NFsItemCST").toString().substring(
@@ -3832,6 +3838,7 @@ public class IntegracaoEBS {
 				append((dataInicio != null && dataFinal != null) ? "  AND NFDataEmissao BETWEEN ? AND ? \n" : "").
 				append((incluir.length() > 0)?new StringBuilder("  AND ").append(incluir).append(" \n").toString():"").
 				append((excluirECFs.length() > 0)?new StringBuilder("  AND ").append(excluirECFs).append(" \n").toString():"").
+				append((excluirModelos.length() > 0)?new StringBuilder("  AND EXISTS (SELECT * FROM NFSITEMS WITH(NOLOCK) WHERE NFSITEMNFID = NF_ID AND ").append(excluirModelos).append(") \n").toString():"").
 				append("   AND ISNULL(NFSituacaoDocumento, '') IN ('00') \n").
 				append("   AND NFDescricao LIKE '%Cupom Fiscal%' \n").
 				append("   ORDER BY NFDataEmissao, ECFNumSerie, NFProcessoID").toString();
@@ -3841,7 +3848,7 @@ public class IntegracaoEBS {
         ArrayList<Object[]> registrosECF = sysConexao.readRegistrosToArrayListOfArray(query,sqlParameters);
 
         if (registrosECF != null) {
-        	System.out.println(new StringBuilder(String.valueOf(registrosECF.size())).append(" Registro").append((registrosECF.isEmpty())?"":"s").toString());
+        	System.out.println(new StringBuilder(String.valueOf(registrosECF.size())).append(" Registro").append((registrosECF.size() == 1)?"":"s").toString());
             if (!registrosECF.isEmpty()) {
             	ProgressBar pBar = new ProgressBar(registrosECF.size());
             	ArrayList<RegistroECFA> registrosECFAList_array = new ArrayList<RegistroECFA>();
@@ -4013,6 +4020,7 @@ public class IntegracaoEBS {
 						append((dataInicio != null && dataFinal != null) ? "  AND NFDataEmissao BETWEEN ? AND ? \n" : "").
 						append((incluir.length() > 0)?new StringBuilder("  AND ").append(incluir).append(" \n").toString():"").
 						append((excluirECFs.length() > 0)?new StringBuilder("  AND ").append(excluirECFs).append(" \n").toString():"").
+						append((excluirModelos.length() > 0)?new StringBuilder("  AND ").append(excluirModelos).append(" \n").toString():"").
 	        			append("ORDER BY NFDataEmissao, NFsItemModeloID, NFsItemCodCFOP, NFsItemCST").toString();
 
 				System.out.print("[ITEMECFA.TXT] - Obtendo dados... ");
@@ -4020,7 +4028,7 @@ public class IntegracaoEBS {
 				ArrayList<Object[]> registrosItemsECF = sysConexao.readRegistrosToArrayListOfArray(queryItems,sqlParameters);
 
 				if (registrosItemsECF != null) {
-					System.out.println(new StringBuilder(String.valueOf(registrosItemsECF.size())).append(" Item").append((registrosItemsECF.isEmpty())?"":"s").toString());
+					System.out.println(new StringBuilder(String.valueOf(registrosItemsECF.size())).append(" Item").append((registrosItemsECF.size() == 1)?"":"s").toString());
 					if (!registrosItemsECF.isEmpty()) {
 						pBar.reset(registrosItemsECF.size());
 						RegistroItemECFA registroItemECFA = null;
@@ -4368,7 +4376,7 @@ public class IntegracaoEBS {
     System.out.print("[ITEMECFD.TXT] - Obtendo dados... ");
     ArrayList<Object[]> registros = this.sysConexao.readRegistrosToArrayListOfArray(query, sqlParameters);
     if (registros != null) {
-        System.out.println(registros.size()+" Registro"+(registros.isEmpty() ? "" : "s"));
+        System.out.println(registros.size()+" Registro"+(registros.size() == 1 ? "" : "s"));
         if (!registros.isEmpty()) {
             ProgressBar pBar                                = new ProgressBar(registros.size());
             ArrayList<RegistroItemECFD> registrosItemECFDList_array      = new ArrayList<RegistroItemECFD>();
@@ -4633,7 +4641,7 @@ public class IntegracaoEBS {
 			  + "         FROM NFs WITH(NOLOCK) \n"
 			  + "              INNER JOIN NFsItems WITH(NOLOCK) ON NF_ID=NFsItemNFID \n"
 			  + "        WHERE NFFilialID = " + filialID + " \n"
-			  + "          AND NFDataEmissao BETWEEN ? AND ? \n"
+			  + (sqlParameters != null ? "          AND NFDataEmissao BETWEEN ? AND ? \n" : "")
 			  + "          AND NFDescricao LIKE '%Cupom Fiscal%' \n"
 			  +			   (nfsItemCFOPFiltro!=null && nfsItemCFOPFiltro.length()>0 ?
 			  		        " AND " + nfsItemCFOPFiltro + " \n" : "")
@@ -4647,7 +4655,7 @@ public class IntegracaoEBS {
 		ArrayList<Object[]> registros = sysConexao.readRegistrosToArrayListOfArray(query, sqlParameters);
 
 		if (registros != null) {
-			System.out.println(registros.size() + " Registro" + (registros.isEmpty()?"":"s"));
+			System.out.println(registros.size() + " Registro" + (registros.size() == 1?"":"s"));
 			if (!registros.isEmpty()) {
 				ProgressBar pBar = new ProgressBar(registros.size());
 				ArrayList<RegistroItemECFM> registrosItemECFMList_array = new ArrayList<RegistroItemECFM>();
@@ -4849,7 +4857,7 @@ public class IntegracaoEBS {
 		System.out.print("[ESTOQUE.TXT] - Obtendo dados... ");
 		ArrayList<Object[]> registros = this.sysConexao.readRegistrosToArrayListOfArray(query, sqlParameters);
 		if (registros != null) {
-			System.out.println(registros.size() + " Registro" + (registros.isEmpty() ? "" : "s"));
+			System.out.println(registros.size() + " Registro" + (registros.size() == 1 ? "" : "s"));
 			if (!registros.isEmpty()) {
 				ProgressBar pBar = new ProgressBar(registros.size());
 				ArrayList<Inventario> inventarioList_array = new ArrayList<Inventario>();

@@ -3,6 +3,8 @@ package com.quadelor.integracaoebs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quadelor.integracaoebs.model.bd.Local;
+
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -39,6 +41,11 @@ class CuponsTest extends BaseDados {
         comeca("1" + "032024" + "0000000000" + "0000000003000" + "000000003000" + "000000003000" + "01700" + "0" + "1    ", itens.get(0));
         comeca("1" + "032024" + "0000000000" + "0000000001000" + "000000000500", itens.get(1));
         assertTrue(itens.get(1).endsWith("000002"));
+
+        // without dates every month is read, the tax situation still taken from the CST's origin
+        assertTrue(Local.getLocal().executaSQL("UPDATE NFsItems SET NFsItemCST = '200' WHERE NFsItem_ID IN (120, 122)", null));
+        assertTrue(iebs.geraArquivoDigitalItemECF(null, null, null));
+        assertEquals("2" + "1", linhas("ITEMECF.TXT").get(0).substring(59, 61));
     }
 
     @Test
@@ -54,6 +61,10 @@ class CuponsTest extends BaseDados {
         comeca("0" + "11032024" + ECF + "2D" + "00" + "000005002" + "000000001000" + "000000000017" + "000000000076"
                 + "00011122233396" + "Cliente Cupom", linhas.get(3));
         assertTrue(linhas.get(4).endsWith("000005"));
+
+        // a condition on the models leaves the other items out
+        assertTrue(iebs.geraArquivoDigitalItemECFA(inicio, fim, null, "NFsItemModeloID <> 2", null));
+        assertEquals(4, linhas("ITEMECFA.TXT").size());
     }
 
     @Test

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quadelor.integracaoebs.model.bd.Local;
+
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -54,6 +57,34 @@ class NotasTest extends BaseDados {
         assertTrue(notasai.get(10).endsWith("000011"));
         // a query that fails ends the job with false
         assertFalse(iebs.geraArquivoDigitalNFSai(inicio, fim, "ColunaQueNaoExiste = 1", null));
+    }
+
+    @Test
+    void notasSemProcessoEServicos() {
+        // April: an entry note of services at 5% ISS and an exit note, neither with a CFOP id, both
+        // with goods and insurance values
+        for (String sql : new String[] {
+                "INSERT INTO NFs (NF_ID, NFFilialID, NFtipoNF, NFSituacaoDocumento, NFDescricao, NFCFOPID, NFNumNota, NFModeloNota,"
+                        + " NFSerieNota, NFCodCFOP, NFDataEmissao, NFDataEntrega, NFCNPJCPF, NFValorNota, NFAliqISS, NFProdutos, NFSeg) VALUES"
+                        + " (32, 1, 'E', '00', 'Compra', NULL, 3003, '55', '1', '1933', '2024-04-04', '2024-04-04', '98.765.432/0001-10', 100, 5, 100, 7),"
+                        + " (41, 1, 'S', '00', 'Venda', NULL, 4002, '55', '1', '5102', '2024-04-06', NULL, '55.666.777/0001-88', 10, NULL, 10, 2)",
+                "INSERT INTO NFsItems (NFsItem_ID, NFsItemNFID, NFsItemModeloID, NFsItemCodCFOP, NFsItemServico, NFsItemQuant, NFsItemTotalUnit,"
+                        + " NFsItemCST) VALUES (320, 32, 3, '1933', 1, 1, 100, '090'), (410, 41, 1, '5102', 0, 1, 10, '000')" })
+            assertTrue(Local.getLocal().executaSQL(sql, null), sql);
+        Date abril = data("2024-04-01");
+        Date fimAbril = data("2024-04-30");
+
+        assertTrue(iebs.geraArquivoDigitalNFEnt(abril, fimAbril));
+        List<String> notaent = linhas("NOTAENT.TXT");
+        assertEquals("04153", tipos(notaent));
+        // ISS base 100.00, rate field, ISS value 5.00
+        assertEquals("000000010000" + "0000" + "000000000500", notaent.get(2).substring(419, 447));
+        comeca("5" + "000000010000" + "0".repeat(36) + "000000000700", notaent.get(3));
+
+        assertTrue(iebs.geraArquivoDigitalNFSai(abril, fimAbril));
+        List<String> notasai = linhas("NOTASAI.TXT");
+        assertEquals("041523", tipos(notasai));
+        comeca("5" + "000000001000" + "0".repeat(36) + "000000000200", notasai.get(3));
     }
 
     @Test

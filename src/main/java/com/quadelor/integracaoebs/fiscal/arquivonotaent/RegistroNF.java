@@ -829,9 +829,10 @@ public class RegistroNF {
         
         nfAnaliticoCfop.getProdutos().add(produto);
         
-        // For a service item, the full item value goes into both the ISS value and the ISS base.
+        // For a service item, the item value goes into the ISS base, and that value at the note's
+        // ISS rate (a percentage) into the ISS value.
         if(produto.isServico()) {
-            this.valorIss = this.valorIss.add(produto.getValor());
+            this.valorIss = this.valorIss.add(produto.getValor().multiply(this.aliquotaIss).divide(new BigDecimal(100)));
             this.baseIss = this.baseIss.add(produto.getValor());
         }
 

@@ -387,11 +387,9 @@ public class NotaItem {
 		public String toString() {
 
 			// Amounts are written as implied-decimal integers: multiplied by 100 (by 1000 for
-			// quantidade), then truncated by intValue, which drops the fraction without rounding.
+			// quantidade), then truncated by longValue, which drops the fraction without rounding.
 			// For example, valor 12.345 gives 1234, written as "000000001234", quantidade 2.5
-			// gives "0000000002500", and an aliquota of 18.00 gives "01800". intValue keeps only
-			// the low 32 bits, so any scaled value above 2147483647 wraps instead of filling the
-			// wider fields.
+			// gives "0000000002500", and an aliquota of 18.00 gives "01800".
 			return (tipoNota
 					+ UtilString.formataString(
 							String.valueOf(this.numeroNota), 'R', 6, '0')
@@ -404,30 +402,30 @@ public class NotaItem {
 					+ UtilString.formataString(String.valueOf(this.item), 'R',
 							10, '0')
 					+ UtilString.formataString(String.valueOf(valor.multiply(
-							new BigDecimal("100")).intValue()), 'R', 12, '0')
+							new BigDecimal("100")).longValue()), 'R', 12, '0')
 					+ UtilString.formataString(String.valueOf(quantidade
-							.multiply(new BigDecimal("1000")).intValue()), 'R',
+							.multiply(new BigDecimal("1000")).longValue()), 'R',
 							13, '0')
 					+ UtilString.formataString(String.valueOf(desconto
-							.multiply(new BigDecimal("100")).intValue()), 'R',
+							.multiply(new BigDecimal("100")).longValue()), 'R',
 							12, '0')
 					+ UtilString.formataString(String.valueOf(baseICMS
-							.multiply(new BigDecimal("100")).intValue()), 'R',
+							.multiply(new BigDecimal("100")).longValue()), 'R',
 							12, '0')
 					+ UtilString.formataString(String.valueOf(aliquotaICMS
-							.multiply(new BigDecimal("100")).intValue()), 'R',
+							.multiply(new BigDecimal("100")).longValue()), 'R',
 							5, '0')
 					+ UtilString.formataString(String.valueOf(valorIpi
-							.multiply(new BigDecimal("100")).intValue()), 'R',
+							.multiply(new BigDecimal("100")).longValue()), 'R',
 							12, '0')
 					+ UtilString.formataString(String.valueOf(baseIcmsST
-							.multiply(new BigDecimal("100")).intValue()), 'R',
+							.multiply(new BigDecimal("100")).longValue()), 'R',
 							12, '0')
 					+ UtilString.formataString(String.valueOf(aliquotaIpi
-							.multiply(new BigDecimal("100")).intValue()), 'R',
+							.multiply(new BigDecimal("100")).longValue()), 'R',
 							5, '0')
 					+ UtilString.formataString(String.valueOf(percRedIcms
-							.multiply(new BigDecimal("100")).intValue()), 'R',
+							.multiply(new BigDecimal("100")).longValue()), 'R',
 							5, '0')
 					+ UtilString.formataString(String
 							.valueOf(situacaoTributaria), 'R', 3, '0')
@@ -436,50 +434,50 @@ public class NotaItem {
 					+ UtilString.formataString(String
 							.valueOf(situacaoTributariaIpi), 'R', 3, '0')
 					+ UtilString.formataString(String.valueOf(baseIpi
-							.multiply(new BigDecimal("100")).intValue()), 'R',
+							.multiply(new BigDecimal("100")).longValue()), 'R',
 							12, '0')
 					+ UtilString.formataString(String
 							.valueOf(situacaoTributariaPis), 'R', 3, '0')
 					+ UtilString.formataString(String.valueOf(basePis
-							.multiply(new BigDecimal("100")).intValue()), 'R',
+							.multiply(new BigDecimal("100")).longValue()), 'R',
 							12, '0')
 					+ UtilString.formataString(String
 							.valueOf(aliquotaPisPercent.multiply(
-									new BigDecimal("100")).intValue()), 'R', 5,
+									new BigDecimal("100")).longValue()), 'R', 5,
 							'0')
 					+ UtilString.formataString(String
 							.valueOf(quantidadeBasePis.multiply(
-									new BigDecimal("100")).intValue()), 'R',
+									new BigDecimal("100")).longValue()), 'R',
 							12, '0')
 					+ UtilString.formataString(String.valueOf(aliquotaPisReais
-							.multiply(new BigDecimal("100")).intValue()), 'R',
+							.multiply(new BigDecimal("100")).longValue()), 'R',
 							12, '0')
 					+ UtilString.formataString(String.valueOf(valorPis
-							.multiply(new BigDecimal("100")).intValue()), 'R',
+							.multiply(new BigDecimal("100")).longValue()), 'R',
 							12, '0')
 					+ UtilString.formataString(String
 							.valueOf(situacaoTributariaCofins), 'R', 3, '0')
 					+ UtilString.formataString(String.valueOf(baseCofins
-							.multiply(new BigDecimal("100")).intValue()), 'R',
+							.multiply(new BigDecimal("100")).longValue()), 'R',
 							12, '0')
 					+ UtilString.formataString(String
 							.valueOf(aliquotaCofinsPercent.multiply(
-									new BigDecimal("100")).intValue()), 'R', 5,
+									new BigDecimal("100")).longValue()), 'R', 5,
 							'0')
 					+ UtilString.formataString(String
 							.valueOf(quantidadeBaseCofins.multiply(
-									new BigDecimal("100")).intValue()), 'R',
+									new BigDecimal("100")).longValue()), 'R',
 							12, '0')
 					+ UtilString
 							.formataString(String.valueOf(aliquotaCofinsReais
-									.multiply(new BigDecimal("100")).intValue()),
+									.multiply(new BigDecimal("100")).longValue()),
 									'R', 12, '0')
 					+ UtilString
 							.formataString(String.valueOf(valorCofins
-									.multiply(new BigDecimal("100")).intValue()),
+									.multiply(new BigDecimal("100")).longValue()),
 									'R', 12, '0')
 					+ UtilString.formataString(String.valueOf(valorIcmsST
-							.multiply(new BigDecimal("100")).intValue()), 'R',
+							.multiply(new BigDecimal("100")).longValue()), 'R',
 							12, '0')
 					+ detalhesBrancos + detalhesUsoDaEbs);
 		}

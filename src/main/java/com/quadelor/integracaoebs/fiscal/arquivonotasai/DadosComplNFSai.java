@@ -465,6 +465,7 @@ public class DadosComplNFSai {
 	}
 
 	public void setChaveCteReferencia(String chaveCteReferencia) {
+		if(chaveCteReferencia != null)
 		this.chaveCteReferencia = chaveCteReferencia;
 	}
 

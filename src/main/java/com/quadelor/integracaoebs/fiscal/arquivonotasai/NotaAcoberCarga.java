@@ -39,9 +39,9 @@ public class NotaAcoberCarga {
 		sb.append(tipoRegistro);
 		sb.append(UtilString.formataString(String.valueOf(notaCarga), 'R', 6, '0'));
 		sb.append(UtilString.formataString(String.valueOf(modeloCarga), 'R', 2, '0'));
-		// The value is written as integer cents, and intValue drops any fraction left after
+		// The value is written as integer cents, and longValue drops any fraction left after
 		// scaling: 123.456 becomes 12345.
-		sb.append(UtilString.formataString(String.valueOf(valorCarga.multiply(new BigDecimal("100")).intValue()),'R',12,'0'));
+		sb.append(UtilString.formataString(String.valueOf(valorCarga.multiply(new BigDecimal("100")).longValue()),'R',12,'0'));
 		sb.append(UtilString.formataString(serieCarga, 'L', 3, ' '));
 		sb.append(UtilString.formataString(String.valueOf(emissaoCarga), 'R', 8, '0'));
 		sb.append(brancos);

@@ -866,12 +866,12 @@ public class RegistroNFSaida {
 		
 		
 		if (produto.isServico()) {
-				valorIss = valorIss.add(produto.getValor());
+				valorIss = valorIss.add(produto.getValor().multiply(aliquotaIss).divide(new BigDecimal(100)));
 				baseIss = baseIss.add(produto.getValor());
 		}
 		
 		// The group's accounting value uses getValorContabilItem. The ISS totals above use
-		// getValor instead.
+		// getValor instead, the value at the note's ISS rate.
 		nfAnaliticoCfop.somaValorContabil(produto.getValorContabilItem());   
 		
 		// Tax-situation splits into other, exempt, deferred, ST, IPI and PIS/COFINS totals. Errors

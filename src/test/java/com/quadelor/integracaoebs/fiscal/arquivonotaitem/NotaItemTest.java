@@ -37,5 +37,10 @@ class NotaItemTest {
                 + "000000001000" + "01800" + zeros12 + zeros12 + "00000" + "00000" + "020" + "987            "
                 + "000" + zeros12 + "001" + zeros12 + "00000" + zeros12 + zeros12 + "000000000020"
                 + "000" + zeros12 + "00000" + zeros12 + zeros12 + zeros12 + zeros12 + " ".repeat(205), item.toString());
+
+        // amounts past the int range keep their digits
+        item.setValor(new BigDecimal("30000000"));
+        item.setQuantidade(new BigDecimal("3000000"));
+        assertEquals("003000000000" + "0003000000000", item.toString().substring(44, 69));
     }
 }
