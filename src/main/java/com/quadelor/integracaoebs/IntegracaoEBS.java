@@ -249,7 +249,7 @@ public class IntegracaoEBS {
 		}
 
 
-		if (!Execucao.salvaTexto2Arquivo(pathSaveTo, "NOTAENT.TXT", "")) {
+		if (!Execucao.salvaTexto2Arquivo(pathSaveTo, filenameNFEnt, "")) {
 			return false;
 		}
 
@@ -370,7 +370,7 @@ public class IntegracaoEBS {
 		HashMap<String, Object> m = new HashMap<String, Object>();
 		LogErros logErrosNota = null;
 		if (logErrosOnOff) {
-			logErrosNota = new LogErros(getPathSaveTo(), "NOTAENT.TXT", dataInicio, dataFim, filialID);
+			logErrosNota = new LogErros(getPathSaveTo(), filenameNFEnt, dataInicio, dataFim, filialID);
 			logErros_array.add(logErrosNota);
 		}
 
@@ -1626,7 +1626,7 @@ public class IntegracaoEBS {
 
 									sb.append(oProd.toString() + UtilString.formataString(String.valueOf(nrRegistro++), 'R', 6, '0') + "\r\n");
 									if (nrRegistro % 1000 == 0) {
-										if (!Execucao.salvaTexto2Arquivo(pathSaveTo, "NOTAENT.TXT", sb.toString(), true)) {
+										if (!Execucao.salvaTexto2Arquivo(pathSaveTo, filenameNFEnt, sb.toString(), true)) {
 											return false;
 										}
 										sb.delete(0, sb.length());
@@ -1762,7 +1762,7 @@ public class IntegracaoEBS {
 				pBar.Step();
 			}
 
-			if (!Execucao.salvaTexto2Arquivo(pathSaveTo, "NOTAENT.TXT", sb.toString(), true)) {
+			if (!Execucao.salvaTexto2Arquivo(pathSaveTo, filenameNFEnt, sb.toString(), true)) {
 				return false;
 			}
 
@@ -1823,7 +1823,7 @@ public class IntegracaoEBS {
 			}
 
 			sb.append(registroTrailer.toString() + UtilString.formataString(String.valueOf(nrRegistro++), 'R', 6, '0') + "\r\n");
-			if (!Execucao.salvaTexto2Arquivo(pathSaveTo, "NOTAENT.TXT", sb.toString(), true)) {
+			if (!Execucao.salvaTexto2Arquivo(pathSaveTo, filenameNFEnt, sb.toString(), true)) {
 				return false;
 			}
 			if (relatorioApuracao == null) {
@@ -1867,7 +1867,7 @@ public class IntegracaoEBS {
         if(filtroNota==null) filtroNota = ""; else filtroNota = filtroNota.trim();
         if(filtroModelo==null) filtroModelo = ""; else filtroModelo = filtroModelo.trim();
 
-        if(!Execucao.salvaTexto2Arquivo(pathSaveTo, "NOTASAI.TXT", "")) return false;
+        if(!Execucao.salvaTexto2Arquivo(pathSaveTo, filenameNFSai, "")) return false;
 
         queryNFs = "SET NOCOUNT ON \n" +
                 "SELECT NF_ID, \n" +
@@ -1970,7 +1970,7 @@ public class IntegracaoEBS {
             LogErros logErrosNota = null;
             if(logErrosOnOff)
             {
-                logErrosNota = new LogErros(getPathSaveTo(), "NOTASAI.TXT", dtInicial, dtFinal, filialID);
+                logErrosNota = new LogErros(getPathSaveTo(), filenameNFSai, dtInicial, dtFinal, filialID);
                 logErros_array.add(logErrosNota);
             }
 
@@ -2753,7 +2753,7 @@ public class IntegracaoEBS {
                                         sb.append(oProd.toString() + UtilString.formataString(String.valueOf(nrRegistro++), 'R', 6, '0') + "\r\n");
                                         if(nrRegistro%1000==0)
                                         {
-                                            if(!Execucao.salvaTexto2Arquivo(pathSaveTo, "NOTASAI.TXT", sb.toString(), true)) return false;
+                                            if(!Execucao.salvaTexto2Arquivo(pathSaveTo, filenameNFSai, sb.toString(), true)) return false;
                                             sb.delete(0,sb.length());
                                         }
                                     }
@@ -2846,7 +2846,7 @@ public class IntegracaoEBS {
                 }
 
                 // Salvando ************************************************************************************************************/
-                if(!Execucao.salvaTexto2Arquivo(pathSaveTo, "NOTASAI.TXT", sb.toString(), true)) return false;
+                if(!Execucao.salvaTexto2Arquivo(pathSaveTo, filenameNFSai, sb.toString(), true)) return false;
 
                 runtime.gc();
                 System.out.println("Gerando registro trailer...");
@@ -2904,7 +2904,7 @@ public class IntegracaoEBS {
                     pBar.Step();
                 }
                 sb.append(registroTrailerSaida.toString() + UtilString.formataString(String.valueOf(nrRegistro++),'R',6,'0') + "\r\n");
-                if(!Execucao.salvaTexto2Arquivo(pathSaveTo, "NOTASAI.TXT", sb.toString(), true)) return false;
+                if(!Execucao.salvaTexto2Arquivo(pathSaveTo, filenameNFSai, sb.toString(), true)) return false;
 
                 if(relatorioApuracao==null) { Relatorio.setSysConexao(sysConexao); relatorioApuracao = new Relatorio(); }
                 relatorioApuracao.setNFSaidas(registroNFSaidaList_array);
@@ -2949,7 +2949,7 @@ public class IntegracaoEBS {
                 sqlParameters = new Object[]{dataInicio, dataFim};
             }
         }
-        if (Execucao.salvaTexto2Arquivo(pathSaveTo, "ITEM.TXT", "") == false) {
+        if (Execucao.salvaTexto2Arquivo(pathSaveTo, filenameItem, "") == false) {
             return (false);
         }
         if (sqlParameters == null) {
@@ -2992,7 +2992,7 @@ public class IntegracaoEBS {
                 ProgressBar pBar = new ProgressBar(registrosModelos.size());
                 LogErros logErrosItem = null;
                 if (logErrosOnOff) {
-                    logErrosItem = new LogErros(getPathSaveTo(), "ITEM.TXT", dataInicio, dataFim, filialID);
+                    logErrosItem = new LogErros(getPathSaveTo(), filenameItem, dataInicio, dataFim, filialID);
                     logErros_array.add(logErrosItem);
                 }
                 if (itemListGlobal == null) {
@@ -3109,7 +3109,7 @@ public class IntegracaoEBS {
             filtroECF = filtroECF.trim();
         }
 
-        if (!Execucao.salvaTexto2Arquivo(pathSaveTo, "CUPOM.TXT", "")) {
+        if (!Execucao.salvaTexto2Arquivo(pathSaveTo, filenameCupom, "")) {
             return false;
         }
 
@@ -3168,7 +3168,7 @@ public class IntegracaoEBS {
                 LogErros logErrosCupom = null;
 
                 if (logErrosOnOff) {
-                    logErrosCupom = new LogErros(this.getPathSaveTo(), "CUPOM.TXT", dataInicio, dataFim, filialID);
+                    logErrosCupom = new LogErros(this.getPathSaveTo(), filenameCupom, dataInicio, dataFim, filialID);
                     logErros_array.add(logErrosCupom);
                 }
 
@@ -3568,7 +3568,7 @@ public class IntegracaoEBS {
                         for (RegistroECF e : mapa.registrosECF) {
                             sb.append(e.toString() + UtilString.formataString(String.valueOf(nrRegistro++), 'R', 6, '0') + "\r\n");
                             if (nrRegistro % 1000 == 0) {
-                                if (!Execucao.salvaTexto2Arquivo(pathSaveTo, "CUPOM.TXT", sb.toString(), true)) {
+                                if (!Execucao.salvaTexto2Arquivo(pathSaveTo, filenameCupom, sb.toString(), true)) {
                                     return false;
                                 }
                                 sb.delete(0, sb.length());
@@ -3580,7 +3580,7 @@ public class IntegracaoEBS {
                     } while (mapa != null);
                 }
 
-                if (!Execucao.salvaTexto2Arquivo(pathSaveTo, "CUPOM.TXT", sb.toString(), true)) {
+                if (!Execucao.salvaTexto2Arquivo(pathSaveTo, filenameCupom, sb.toString(), true)) {
                     return false;
                 }
 
@@ -3631,7 +3631,7 @@ public class IntegracaoEBS {
     		filtroNota = filtroNota.trim();
     	}
 
-    	if (!Execucao.salvaTexto2Arquivo(pathSaveTo, "ITEMECF.TXT", "")){
+    	if (!Execucao.salvaTexto2Arquivo(pathSaveTo, filenameItemECF, "")){
     		return false;
     	}
 
@@ -3748,7 +3748,7 @@ public class IntegracaoEBS {
 
 				runtime.gc();
 
-				if (!Execucao.salvaTexto2Arquivo(pathSaveTo, "ITEMECF.TXT", "")) {
+				if (!Execucao.salvaTexto2Arquivo(pathSaveTo, filenameItemECF, "")) {
 					return false;
 				}
 
@@ -3756,7 +3756,7 @@ public class IntegracaoEBS {
 					sb.append(registro.toString() + UtilString.formataString(String.valueOf(nrRegistro++), 'R', 6, '0') + "\r\n");
 
 					if ((nrRegistro % 1000) == 0) {
-						if (!Execucao.salvaTexto2Arquivo(pathSaveTo, "ITEMECF.TXT", sb.toString(), true)) {
+						if (!Execucao.salvaTexto2Arquivo(pathSaveTo, filenameItemECF, sb.toString(), true)) {
 							return false;
 						}
 
@@ -3764,7 +3764,7 @@ public class IntegracaoEBS {
 					}
 				}
 
-				if (!Execucao.salvaTexto2Arquivo(pathSaveTo, "ITEMECF.TXT", sb.toString(), true)) {
+				if (!Execucao.salvaTexto2Arquivo(pathSaveTo, filenameItemECF, sb.toString(), true)) {
 					return false;
 				} else {
 					return true;
@@ -3810,7 +3810,7 @@ public class IntegracaoEBS {
         }else {
         	excluirECFs = excluirECFs.trim();
         }
-        if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo,"ITEMECFA.TXT","")) {
+        if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo,filenameItemECFA,"")) {
 			return false;
 		}
 
@@ -3861,7 +3861,7 @@ public class IntegracaoEBS {
 
             	LogErros logErrosECFA     = null;
             	if (this.logErrosOnOff) {
-            		logErrosECFA = new LogErros(this.getPathSaveTo(),"ITEMECFA.TXT",dataInicio,dataFinal,this.filialID);
+            		logErrosECFA = new LogErros(this.getPathSaveTo(),filenameItemECFA,dataInicio,dataFinal,this.filialID);
             		logErros_array.add(logErrosECFA);
             	}
             	/*Carregando estrutura auxiliar*/
@@ -4234,7 +4234,7 @@ public class IntegracaoEBS {
 				for (RegistroECFA o : registrosECFAList_array) {
 					sb.append(new StringBuilder(o.toString()).append(UtilString.formataString(String.valueOf(nrRegistro++),'R',6,'0')).append("\r\n").toString());
 					if (nrRegistro%1000 == 0) { // grava em blocos de 1000 registros
-			        	if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo,"ITEMECFA.TXT",sb.toString(),true)) {
+			        	if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo,filenameItemECFA,sb.toString(),true)) {
 			    			return false;
 			    		}
 			        	sb.delete(0,sb.length());
@@ -4243,7 +4243,7 @@ public class IntegracaoEBS {
 						try {
 							sb.append(new StringBuilder(item.toString()).append(UtilString.formataString(String.valueOf(nrRegistro++),'R',6,'0')).append("\r\n").toString());
 							if (nrRegistro%1000 == 0) {
-					        	if (Execucao.salvaTexto2Arquivo(this.pathSaveTo,"ITEMECFA.TXT",sb.toString(),true)) {
+					        	if (Execucao.salvaTexto2Arquivo(this.pathSaveTo,filenameItemECFA,sb.toString(),true)) {
 					        		sb.delete(0,sb.length());
 					    		}else {
 					    			return false;
@@ -4256,7 +4256,7 @@ public class IntegracaoEBS {
 					}
 				}
 				/*Efetuando flush-final*/
-				if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo,"ITEMECFA.TXT",sb.toString(),true)) {
+				if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo,filenameItemECFA,sb.toString(),true)) {
 		    		return false;
 		    	}
 				if (this.relatorioApuracao == null) {
@@ -4300,7 +4300,7 @@ public class IntegracaoEBS {
         }
 
         // Salva arquivo vazio
-        if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, "ITEMECFD.TXT", "")) return false;
+        if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, filenameItemECFD, "")) return false;
 
         query =  "SET NOCOUNT ON \n"
         		+"SELECT NFDataEmissao, \n"
@@ -4384,7 +4384,7 @@ public class IntegracaoEBS {
             HashMap<String, Object> m                       = new HashMap<String, Object>();
             LogErros logErrosECFD                           = null;
             if (logErrosOnOff == true) {
-                logErrosECFD                                = new LogErros(this.getPathSaveTo(), "ITEMECFD.TXT", dataInicio, dataFim, filialID);
+                logErrosECFD                                = new LogErros(this.getPathSaveTo(), filenameItemECFD, dataInicio, dataFim, filialID);
                 this.logErros_array.add(logErrosECFD);
             }
             String[] fields                                 = new String[]{
@@ -4563,13 +4563,13 @@ public class IntegracaoEBS {
             for (RegistroItemECFD o : registrosItemECFDList_array) {
                 sb.append(o.toString()+UtilString.formataString(String.valueOf(nrRegistro++), 'R', 6, '0')+"\r\n");
                 if (nrRegistro % 1000 == 0) {
-                    if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, "ITEMECFD.TXT", sb.toString(), true)) {
+                    if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, filenameItemECFD, sb.toString(), true)) {
                         return false;
                     }
                     sb.delete(0, sb.length());
                 }
             }
-            if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, "ITEMECFD.TXT", sb.toString(), true)) {
+            if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, filenameItemECFD, sb.toString(), true)) {
                 return false;
             }
             if (this.relatorioApuracao == null) {
@@ -4608,7 +4608,7 @@ public class IntegracaoEBS {
 		else
 			nfsItemCFOPFiltro = nfsItemCFOPFiltro.trim();
 
-		if (!Execucao.salvaTexto2Arquivo(pathSaveTo, "ITEMECFM.TXT", "")) {
+		if (!Execucao.salvaTexto2Arquivo(pathSaveTo, filenameItemECFM, "")) {
 			return false;
 		}
 
@@ -4772,7 +4772,7 @@ public class IntegracaoEBS {
 				for (RegistroItemECFM o : registrosItemECFMList_array) {
 					sb.append(o.toString() + UtilString.formataString(String.valueOf(nrRegistro++), 'R', 6, '0') + "\r\n");
 					if (nrRegistro%1000==0){
-						if (!Execucao.salvaTexto2Arquivo(pathSaveTo, "ITEMECFM.TXT",
+						if (!Execucao.salvaTexto2Arquivo(pathSaveTo, filenameItemECFM,
 								sb.toString(), true)) {
 							return false;
 						}
@@ -4781,7 +4781,7 @@ public class IntegracaoEBS {
 				}
 
 				//Salva o resto
-				if (!Execucao.salvaTexto2Arquivo(pathSaveTo, "ITEMECFM.TXT",
+				if (!Execucao.salvaTexto2Arquivo(pathSaveTo, filenameItemECFM,
 						sb.toString(), true)) {
 					return false;
 				}
@@ -4813,7 +4813,7 @@ public class IntegracaoEBS {
 		if (fator == null) fator = new BigDecimal(100);
 		else if (fator.compareTo(new BigDecimal(0)) <= 0) { System.out.println("Fator inválido, deve ser maior que 0!"); return false; }
 		// Starts ESTOQUE.TXT empty before querying, so a run with no rows leaves an empty file.
-		if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, "ESTOQUE.TXT", "")) return false;
+		if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, filenameEstoque, "")) return false;
 		// For an earlier year only rows with month and day 99 count; in the same year, earlier
 		// months count only with day 99; in the cutoff month, days up to the cutoff count. With a
 		// cutoff of day 15 of month 3, a row for day 10 of month 3 counts and one for month 4 does
@@ -4865,7 +4865,7 @@ public class IntegracaoEBS {
 				HashMap<String, Object> m = new HashMap<String, Object>();
 				LogErros logErrosEstoque = null;
 				if (this.logErrosOnOff)	{
-					logErrosEstoque = new LogErros(this.getPathSaveTo(), "ESTOQUE.TXT", null, dataFim, this.filialID);
+					logErrosEstoque = new LogErros(this.getPathSaveTo(), filenameEstoque, null, dataFim, this.filialID);
 					logErros_array.add(logErrosEstoque); }
 				String[] fields = new String[] { "ESModeloID", "Quantidade", "Valor" };
 				int i;
@@ -4895,7 +4895,7 @@ public class IntegracaoEBS {
 					pBar.Step(); }
 				runtime.gc();
 				// Clears the file again so the blocks below are appended to an empty file.
-				if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, "ESTOQUE.TXT", "")) return false;
+				if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, filenameEstoque, "")) return false;
 				// grava em blocos de 1000 registros
 				for (Inventario o : inventarioList_array) {
 					// Each line ends with a 6-digit zero-padded sequence number starting at 1.
@@ -4904,11 +4904,11 @@ public class IntegracaoEBS {
 					// and later ones follow every 1000 records. The tail is written after the
 					// loop.
 					if (nrRegistro % 1000 == 0) {
-						if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, "ESTOQUE.TXT", sb.toString(), true)) return false;
+						if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, filenameEstoque, sb.toString(), true)) return false;
 						sb.delete(0, sb.length());
 					}
 				}
-				if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, "ESTOQUE.TXT", sb.toString(), true)) return false;
+				if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, filenameEstoque, sb.toString(), true)) return false;
 				// Relatório Apuração
 				if (this.relatorioApuracao == null) { Relatorio.setSysConexao(this.sysConexao); this.relatorioApuracao =	new Relatorio(); }
 				// The report gets the same list that was written to the file.
@@ -4935,7 +4935,7 @@ public class IntegracaoEBS {
 		if (this.itemListGlobal != null) {
 			System.out.println("-> Salvando arquivo ITEM.TXT ... ");
 
-			if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, "ITEM.TXT", ""))
+			if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, filenameItem, ""))
 				return false;
 			if (!this.itemListGlobal.isEmpty()) {
 				StringBuffer sb = new StringBuffer();
@@ -4944,12 +4944,12 @@ public class IntegracaoEBS {
 				for (Item o : this.itemListGlobal.values()) {
 					sb.append(o.toString() + UtilString.formataString(String.valueOf(nrRegistro++), 'R', 6, '0') + "\r\n");
 					if (nrRegistro % 1000 == 0) {
-						if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, "ITEM.TXT", sb.toString(), true))
+						if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, filenameItem, sb.toString(), true))
 							return false;
 						sb.delete(0, sb.length());
 					}
 				}
-				if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, "ITEM.TXT", sb.toString(), true))
+				if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, filenameItem, sb.toString(), true))
 					return false;
 				// Clearing means a later call writes only items added since this one.
 				this.itemListGlobal.clear();
@@ -4964,7 +4964,7 @@ public class IntegracaoEBS {
 		if (this.cliforMapGlobal != null) {
 			System.out.println("-> Salvando arquivo CLIFOR.TXT ... ");
 
-			if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, "CLIFOR.TXT", ""))
+			if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, filenameClifor, ""))
 				return false;
 			if (!this.cliforMapGlobal.isEmpty()) {
 				StringBuffer sb = new StringBuffer();
@@ -4974,13 +4974,13 @@ public class IntegracaoEBS {
 					if (o.isGerarClifor()) {
 						sb.append(o.toString() + UtilString.formataString(String.valueOf(nrRegistro++), 'R', 6, '0') + "\r\n");
 						if (nrRegistro % 1000 == 0) {
-							if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, "CLIFOR.TXT", sb.toString(), true))
+							if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, filenameClifor, sb.toString(), true))
 								return false;
 							sb.delete(0, sb.length());
 						}
 					}
 				}
-				if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, "CLIFOR.TXT", sb.toString(), true))
+				if (!Execucao.salvaTexto2Arquivo(this.pathSaveTo, filenameClifor, sb.toString(), true))
 					return false;
 				// Clearing means a later call writes only entries added since this one.
 				this.cliforMapGlobal.clear();
