@@ -2929,7 +2929,7 @@ public class IntegracaoEBS {
      * as an Item into the global item list.
      */
     public boolean geraArquivoDigitalItemTXT(Date dataInicio, Date dataFim, String filtroNota, String filtroModelo) {
-        Object[] sqlParameters = (Object[]) null;
+        Object[] sqlParameters = null;
         String queryItems = "";
         ArrayList<Object[]> registrosModelos = null;
         if (filtroNota == null) {
@@ -3945,7 +3945,7 @@ public class IntegracaoEBS {
         					}
         				}
         				registrosECFAList_array.add(registroECFA);
-        				registroECFAList.put(Integer.valueOf(registroECFA.nf_id), registroECFA);
+        				registroECFAList.put(registroECFA.nf_id, registroECFA);
             		}
                 	catch(Exception ex) {
                 		System.out.println(ex.toString());

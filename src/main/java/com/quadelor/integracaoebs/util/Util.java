@@ -220,7 +220,7 @@ public class Util {
                   if (x == null || x.length() != 3) {
                         return false;
                   }
-                  String y = "  " + String.valueOf(x); // adiciona brancos no inicio
+                  String y = "  " + x; // adiciona brancos no inicio
                   y = y.substring(y.length() - 2, y.length()); // só compara os ultimos 2 digitos
                   if (y.equals("10") || y.equals("30") || y.equals("60") || y.equals("70")) {
                         return true;

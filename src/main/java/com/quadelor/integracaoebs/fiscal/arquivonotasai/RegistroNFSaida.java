@@ -1022,7 +1022,7 @@ public class RegistroNFSaida {
 		}
 
 		if (produto.getSituacaoTributaria().substring(1).equals("40") 
-				|| String.valueOf(produto.getSituacaoTributaria()).substring(1).equals("41")
+				|| produto.getSituacaoTributaria().substring(1).equals("41")
 				) {
 			nfAnaliticoCfop.subtraiOutrasIcms(produto.getValor());
 		}
