@@ -109,18 +109,17 @@ public class LogErros {
 		// RegistroProdutoSaida is ignored without a message. Each rule sits in its own try so that
 		// an exception in one rule, such as a null getter, does not skip the rules after it;
 		// exceptions go to standard output, not to the log file.
-		Object object = o;
-		if (object instanceof RegistroProduto) {
+		if (o instanceof RegistroProduto) {
 			try {
 				
 				// [CF1] Verifica se o campo Situação Tributária está vazio
-				if (((RegistroProduto) object).getSituacaoTributaria().isEmpty()) {
-					this.insereMsg("NF_ID " + ((RegistroProduto) object).getNF_ID() + ", NFsItem_ID " + ((RegistroProduto) object).getITEM_ID() + ", Modelo_ID " + ((RegistroProduto) object).getIdentificacao() + ", CFOP " + ((RegistroProduto) object).getNaturezaItem() + ", CST vazia.");
+				if (((RegistroProduto) o).getSituacaoTributaria().isEmpty()) {
+					this.insereMsg("NF_ID " + ((RegistroProduto) o).getNF_ID() + ", NFsItem_ID " + ((RegistroProduto) o).getITEM_ID() + ", Modelo_ID " + ((RegistroProduto) o).getIdentificacao() + ", CFOP " + ((RegistroProduto) o).getNaturezaItem() + ", CST vazia.");
 				}
 				
 				
 			} catch (Exception e) {
-				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProduto) object).getITEM_ID() + ", exception:");
+				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProduto) o).getITEM_ID() + ", exception:");
 				System.out.println(e.toString());
 				
 			}
@@ -131,20 +130,20 @@ public class LogErros {
 			try {
 				
 				// [VST2] Verifica se cst / aliq icms zerada / base e/ou valor de icms
-				if (   ((RegistroProduto) object).getAliquotaIcmsPercent().compareTo(new BigDecimal(0)) == 0 
-					|| ((RegistroProduto) object).getAliquotaIcmsPercentApoio().compareTo(new BigDecimal(0)) == 0
+				if (   ((RegistroProduto) o).getAliquotaIcmsPercent().compareTo(new BigDecimal(0)) == 0 
+					|| ((RegistroProduto) o).getAliquotaIcmsPercentApoio().compareTo(new BigDecimal(0)) == 0
 					) {
 					// Caiu nesse if, significa que possui alguma das aliquotas zerada. Porem, tem valor e/ou base icms
 					
-					if (   ((RegistroProduto) object).getBaseIcms().compareTo(new BigDecimal(0)) != 0 
-						|| ((RegistroProduto) object).getValorIcms().compareTo(new BigDecimal(0)) != 0
+					if (   ((RegistroProduto) o).getBaseIcms().compareTo(new BigDecimal(0)) != 0 
+						|| ((RegistroProduto) o).getValorIcms().compareTo(new BigDecimal(0)) != 0
 						   ) {
-						this.insereMsg("NF_ID " + ((RegistroProduto) object).getNF_ID() + ", NFsItem_ID " + ((RegistroProduto) object).getITEM_ID() + ", Modelo_ID " + ((RegistroProduto) object).getIdentificacao() + ", CFOP " + ((RegistroProduto) object).getNaturezaItem() + ", CST " + ((RegistroProduto) object).getSituacaoTributaria() + ", possui valor e/ou base ICMS, aliquota ICMS zerada.");
+						this.insereMsg("NF_ID " + ((RegistroProduto) o).getNF_ID() + ", NFsItem_ID " + ((RegistroProduto) o).getITEM_ID() + ", Modelo_ID " + ((RegistroProduto) o).getIdentificacao() + ", CFOP " + ((RegistroProduto) o).getNaturezaItem() + ", CST " + ((RegistroProduto) o).getSituacaoTributaria() + ", possui valor e/ou base ICMS, aliquota ICMS zerada.");
 					}
 				}
 				
 			} catch (Exception e) {
-				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProduto) object).getITEM_ID() + ", exception:");
+				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProduto) o).getITEM_ID() + ", exception:");
 				System.out.println(e.toString());
 			}
 			
@@ -154,14 +153,14 @@ public class LogErros {
 			try {
 				
 				// [VST3] % Redução da base de ICMS diferente de zero e Situação Tributária é tributada integralmente (terminada em 00).
-				if (   ((RegistroProduto) object).getSituacaoTributaria().substring(1).equals("00")
-					&& ((RegistroProduto) object).getPercRedIcms().compareTo(new BigDecimal(0)) != 0
+				if (   ((RegistroProduto) o).getSituacaoTributaria().substring(1).equals("00")
+					&& ((RegistroProduto) o).getPercRedIcms().compareTo(new BigDecimal(0)) != 0
 					   ) {
-					this.insereMsg("NF_ID " + ((RegistroProduto) object).getNF_ID() + ", NFsItem_ID " + ((RegistroProduto) object).getITEM_ID() + ", Modelo_ID " + ((RegistroProduto) object).getIdentificacao() + ", CFOP " + ((RegistroProduto) object).getNaturezaItem() + ", CST " + ((RegistroProduto) object).getSituacaoTributaria() + ", Aliq ICMS diferentes. Revisar forma de tributação.");
+					this.insereMsg("NF_ID " + ((RegistroProduto) o).getNF_ID() + ", NFsItem_ID " + ((RegistroProduto) o).getITEM_ID() + ", Modelo_ID " + ((RegistroProduto) o).getIdentificacao() + ", CFOP " + ((RegistroProduto) o).getNaturezaItem() + ", CST " + ((RegistroProduto) o).getSituacaoTributaria() + ", Aliq ICMS diferentes. Revisar forma de tributação.");
 				}
 
 			} catch (Exception e) {
-				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProduto) object).getITEM_ID() + ", exception:");
+				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProduto) o).getITEM_ID() + ", exception:");
 				System.out.println(e.toString());
 			}
 			
@@ -169,97 +168,97 @@ public class LogErros {
 				
 				// [VST4] Se a Situação Tributária terminar em 40, 41, 50, 60 ou 90
 				// não pode ter Base de Cálculo de ICMS, Alíquota de ICMS e Valor do ICMS.
-				if (   !((RegistroProduto) object).getSituacaoTributaria().isEmpty() // Para caso o [CF1] seja atendido, o campo estará em branco e esta análise dará erro
-					&&((    ((RegistroProduto) object).getSituacaoTributaria().substring(1).equals("50")
-						  ||((RegistroProduto) object).getSituacaoTributaria().substring(1).equals("60")
-						  ||((RegistroProduto) object).getSituacaoTributaria().substring(1).equals("90")
-						  ||((RegistroProduto) object).getSituacaoTributaria().substring(1).equals("40")
-						  ||((RegistroProduto) object).getSituacaoTributaria().substring(1).equals("41")
+				if (   !((RegistroProduto) o).getSituacaoTributaria().isEmpty() // Para caso o [CF1] seja atendido, o campo estará em branco e esta análise dará erro
+					&&((    ((RegistroProduto) o).getSituacaoTributaria().substring(1).equals("50")
+						  ||((RegistroProduto) o).getSituacaoTributaria().substring(1).equals("60")
+						  ||((RegistroProduto) o).getSituacaoTributaria().substring(1).equals("90")
+						  ||((RegistroProduto) o).getSituacaoTributaria().substring(1).equals("40")
+						  ||((RegistroProduto) o).getSituacaoTributaria().substring(1).equals("41")
 					  )
 					   )
 					   ) {
 					
 					// Qualquer campo abaixo diferente de zero, quebra a validação
-					if (   ((RegistroProduto) object).getBaseIcms() == null
-						|| ((RegistroProduto) object).getBaseIcms().compareTo(new BigDecimal(0)) != 0
+					if (   ((RegistroProduto) o).getBaseIcms() == null
+						|| ((RegistroProduto) o).getBaseIcms().compareTo(new BigDecimal(0)) != 0
 						   ) {
-						this.insereMsg("NF_ID " + ((RegistroProduto) object).getNF_ID() + ", NFsItem_ID " + ((RegistroProduto) object).getITEM_ID() + ", Modelo_ID " + ((RegistroProduto) object).getIdentificacao() + ", CFOP " + ((RegistroProduto) object).getNaturezaItem() + ", CST " + ((RegistroProduto) object).getSituacaoTributaria() + ", tem Base ICMS.");
+						this.insereMsg("NF_ID " + ((RegistroProduto) o).getNF_ID() + ", NFsItem_ID " + ((RegistroProduto) o).getITEM_ID() + ", Modelo_ID " + ((RegistroProduto) o).getIdentificacao() + ", CFOP " + ((RegistroProduto) o).getNaturezaItem() + ", CST " + ((RegistroProduto) o).getSituacaoTributaria() + ", tem Base ICMS.");
 					}
-					if (((RegistroProduto) object).getAliquotaIcmsPercent().compareTo(new BigDecimal(0)) != 0) {
-						this.insereMsg("NF_ID " + ((RegistroProduto) object).getNF_ID() + ", NFsItem_ID " + ((RegistroProduto) object).getITEM_ID() + ", Modelo_ID " + ((RegistroProduto) object).getIdentificacao() + ", CFOP " + ((RegistroProduto) object).getNaturezaItem() + ", CST " + ((RegistroProduto) object).getSituacaoTributaria() + ", tem Aliq ICMS.");
+					if (((RegistroProduto) o).getAliquotaIcmsPercent().compareTo(new BigDecimal(0)) != 0) {
+						this.insereMsg("NF_ID " + ((RegistroProduto) o).getNF_ID() + ", NFsItem_ID " + ((RegistroProduto) o).getITEM_ID() + ", Modelo_ID " + ((RegistroProduto) o).getIdentificacao() + ", CFOP " + ((RegistroProduto) o).getNaturezaItem() + ", CST " + ((RegistroProduto) o).getSituacaoTributaria() + ", tem Aliq ICMS.");
 					}
-					if (((RegistroProduto) object).getValorIcms().compareTo(new BigDecimal(0)) != 0) {
-						this.insereMsg("NF_ID " + ((RegistroProduto) object).getNF_ID() + ", NFsItem_ID " + ((RegistroProduto) object).getITEM_ID() + ", Modelo_ID " + ((RegistroProduto) object).getIdentificacao() + ", CFOP " + ((RegistroProduto) object).getNaturezaItem() + ", CST " + ((RegistroProduto) object).getSituacaoTributaria() + ", tem Valor ICMS.");
+					if (((RegistroProduto) o).getValorIcms().compareTo(new BigDecimal(0)) != 0) {
+						this.insereMsg("NF_ID " + ((RegistroProduto) o).getNF_ID() + ", NFsItem_ID " + ((RegistroProduto) o).getITEM_ID() + ", Modelo_ID " + ((RegistroProduto) o).getIdentificacao() + ", CFOP " + ((RegistroProduto) o).getNaturezaItem() + ", CST " + ((RegistroProduto) o).getSituacaoTributaria() + ", tem Valor ICMS.");
 					}
 
 				}
 
 			} catch (Exception e) {
-				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProduto) object).getITEM_ID() + ", exception:");
+				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProduto) o).getITEM_ID() + ", exception:");
 				System.out.println(e.toString());
 			}
 			
 			try {
 				// [CF2] Verifica se o campo CFOP está vazio
-				if (((RegistroProduto) object).getNaturezaItem() == 0) {
-					this.insereMsg("NF_ID " + ((RegistroProduto) object).getNF_ID() + ", NFsItem_ID " + ((RegistroProduto) object).getITEM_ID() + ", Modelo_ID " + ((RegistroProduto) object).getIdentificacao() + ", CST " + ((RegistroProduto) object).getSituacaoTributaria() + ", CFOP vazio.");
+				if (((RegistroProduto) o).getNaturezaItem() == 0) {
+					this.insereMsg("NF_ID " + ((RegistroProduto) o).getNF_ID() + ", NFsItem_ID " + ((RegistroProduto) o).getITEM_ID() + ", Modelo_ID " + ((RegistroProduto) o).getIdentificacao() + ", CST " + ((RegistroProduto) o).getSituacaoTributaria() + ", CFOP vazio.");
 				}
 			} catch (Exception e) {
-				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProduto) object).getITEM_ID() + ", exception:");
+				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProduto) o).getITEM_ID() + ", exception:");
 				System.out.println(e.toString());
 			}
 			
 			try {
 				// [CF3] Para entrada, o primeiro digito do CFOP não deve ser maior que 3
-				if (((RegistroProduto) object).getNaturezaItem() > 3999) {
-					this.insereMsg("NF_ID " + ((RegistroProduto) object).getNF_ID() + ", NFsItem_ID " + ((RegistroProduto) object).getITEM_ID() + ", Modelo_ID " + ((RegistroProduto) object).getIdentificacao() + ", CFOP " + ((RegistroProduto) object).getNaturezaItem() + ", CST " + ((RegistroProduto) object).getSituacaoTributaria() + ", CFOP de saída em nota de entrada.");
+				if (((RegistroProduto) o).getNaturezaItem() > 3999) {
+					this.insereMsg("NF_ID " + ((RegistroProduto) o).getNF_ID() + ", NFsItem_ID " + ((RegistroProduto) o).getITEM_ID() + ", Modelo_ID " + ((RegistroProduto) o).getIdentificacao() + ", CFOP " + ((RegistroProduto) o).getNaturezaItem() + ", CST " + ((RegistroProduto) o).getSituacaoTributaria() + ", CFOP de saída em nota de entrada.");
 				}
 			} catch (Exception e) {
-				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProduto) object).getITEM_ID() + ", exception:");
+				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProduto) o).getITEM_ID() + ", exception:");
 				System.out.println(e.toString());
 			}
 			
 		// ----------- Campos do RegistroProdutoSaida -------------
-		} else if (object instanceof RegistroProdutoSaida) {
+		} else if (o instanceof RegistroProdutoSaida) {
 			try {
 				// [CF1] Verifica se o campo Situação Tributária está vazio
-				if (((RegistroProdutoSaida) object).getSituacaoTributaria().isEmpty()) {
-					this.insereMsg("NF_ID " + ((RegistroProdutoSaida) object).getNF_ID() + ", NFsItem_ID " + ((RegistroProdutoSaida) object).getITEM_ID() + ", Modelo_ID " + ((RegistroProdutoSaida) object).getIdentificacao() + ", CFOP " + ((RegistroProdutoSaida) object).getNaturezaItem() + ", CST vazia.");
+				if (((RegistroProdutoSaida) o).getSituacaoTributaria().isEmpty()) {
+					this.insereMsg("NF_ID " + ((RegistroProdutoSaida) o).getNF_ID() + ", NFsItem_ID " + ((RegistroProdutoSaida) o).getITEM_ID() + ", Modelo_ID " + ((RegistroProdutoSaida) o).getIdentificacao() + ", CFOP " + ((RegistroProdutoSaida) o).getNaturezaItem() + ", CST vazia.");
 				}
 			} catch (Exception e) {
-				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProdutoSaida) object).getITEM_ID() + ", exception:");
+				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProdutoSaida) o).getITEM_ID() + ", exception:");
 				System.out.println(e.toString());
 			}
 			
 			try {
 				
 				// [VST2] Verifica se cst / aliq icms zerada / base e/ou valor de icms
-				if (   ((RegistroProdutoSaida) object).getAliquotaIcmsPercent().compareTo(new BigDecimal(0)) == 0
-					|| ((RegistroProdutoSaida) object).getAliquotaIcmsPercentApoio().compareTo(new BigDecimal(0)) == 0
+				if (   ((RegistroProdutoSaida) o).getAliquotaIcmsPercent().compareTo(new BigDecimal(0)) == 0
+					|| ((RegistroProdutoSaida) o).getAliquotaIcmsPercentApoio().compareTo(new BigDecimal(0)) == 0
 					) {
 					// Caiu nesse if, significa que possui alguma das aliquotas zerada. Porem, tem valor e/ou base icms
-					if (   ((RegistroProdutoSaida) object).getBaseIcms().compareTo(new BigDecimal(0)) != 0
-						|| ((RegistroProdutoSaida) object).getValorIcms().compareTo(new BigDecimal(0)) != 0
+					if (   ((RegistroProdutoSaida) o).getBaseIcms().compareTo(new BigDecimal(0)) != 0
+						|| ((RegistroProdutoSaida) o).getValorIcms().compareTo(new BigDecimal(0)) != 0
 						   ) {
-						this.insereMsg("NF_ID " + ((RegistroProdutoSaida) object).getNF_ID() + ", NFsItem_ID " + ((RegistroProdutoSaida) object).getITEM_ID() + ", Modelo_ID " + ((RegistroProdutoSaida) object).getIdentificacao() + ", CFOP " + ((RegistroProdutoSaida) object).getNaturezaItem() + ", CST " + ((RegistroProdutoSaida) object).getSituacaoTributaria() + ", possui valor e/ou base ICMS, aliquota ICMS zerada.");
+						this.insereMsg("NF_ID " + ((RegistroProdutoSaida) o).getNF_ID() + ", NFsItem_ID " + ((RegistroProdutoSaida) o).getITEM_ID() + ", Modelo_ID " + ((RegistroProdutoSaida) o).getIdentificacao() + ", CFOP " + ((RegistroProdutoSaida) o).getNaturezaItem() + ", CST " + ((RegistroProdutoSaida) o).getSituacaoTributaria() + ", possui valor e/ou base ICMS, aliquota ICMS zerada.");
 					}
 				}
 
 			} catch (Exception e) {
-				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProdutoSaida) object).getITEM_ID() + ", exception:");
+				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProdutoSaida) o).getITEM_ID() + ", exception:");
 				System.out.println(e.toString());
 			}
 			
 			try {
 				// [VST3] % Redução da base de ICMS diferente de zero e Situação Tributária é tributada integralmente (terminada em 00).
-				if (   ((RegistroProdutoSaida) object).getSituacaoTributaria().substring(1).equals("00")
-					&& ((RegistroProdutoSaida) object).getPercRedIcms().compareTo(new BigDecimal(0)) != 0
+				if (   ((RegistroProdutoSaida) o).getSituacaoTributaria().substring(1).equals("00")
+					&& ((RegistroProdutoSaida) o).getPercRedIcms().compareTo(new BigDecimal(0)) != 0
 					   ) {
-					this.insereMsg("NF_ID " + ((RegistroProdutoSaida) object).getNF_ID() + ", NFsItem_ID " + ((RegistroProdutoSaida) object).getITEM_ID() + ", Modelo_ID " + ((RegistroProdutoSaida) object).getIdentificacao() + ", CFOP " + ((RegistroProdutoSaida) object).getNaturezaItem() + ", CST " + ((RegistroProdutoSaida) object).getSituacaoTributaria() + ", Aliq ICMS diferentes. Revisar forma de tributação.");
+					this.insereMsg("NF_ID " + ((RegistroProdutoSaida) o).getNF_ID() + ", NFsItem_ID " + ((RegistroProdutoSaida) o).getITEM_ID() + ", Modelo_ID " + ((RegistroProdutoSaida) o).getIdentificacao() + ", CFOP " + ((RegistroProdutoSaida) o).getNaturezaItem() + ", CST " + ((RegistroProdutoSaida) o).getSituacaoTributaria() + ", Aliq ICMS diferentes. Revisar forma de tributação.");
 				}
 
 			} catch (Exception e) {
-				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProdutoSaida) object).getITEM_ID() + ", exception:");
+				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProdutoSaida) o).getITEM_ID() + ", exception:");
 				System.out.println(e.toString());
 			}
 			
@@ -267,32 +266,32 @@ public class LogErros {
 				
 				// [VST4] Se a Situação Tributária terminar em 40, 41, 50, 60 ou 90
 				// não pode ter Base de Cálculo de ICMS, Alíquota de ICMS e Valor do ICMS.
-				if (   !((RegistroProdutoSaida) object).getSituacaoTributaria().isEmpty() // Para caso o [CF1] seja atendido, o campo estará em branco e esta análise dará erro
-					&&((   ((RegistroProdutoSaida) object).getSituacaoTributaria().substring(1).equals("50")
-						 ||((RegistroProdutoSaida) object).getSituacaoTributaria().substring(1).equals("60")
-						 ||((RegistroProdutoSaida) object).getSituacaoTributaria().substring(1).equals("90")
-						 ||((RegistroProdutoSaida) object).getSituacaoTributaria().substring(1).equals("40")
-						 ||((RegistroProdutoSaida) object).getSituacaoTributaria().substring(1).equals("41")
+				if (   !((RegistroProdutoSaida) o).getSituacaoTributaria().isEmpty() // Para caso o [CF1] seja atendido, o campo estará em branco e esta análise dará erro
+					&&((   ((RegistroProdutoSaida) o).getSituacaoTributaria().substring(1).equals("50")
+						 ||((RegistroProdutoSaida) o).getSituacaoTributaria().substring(1).equals("60")
+						 ||((RegistroProdutoSaida) o).getSituacaoTributaria().substring(1).equals("90")
+						 ||((RegistroProdutoSaida) o).getSituacaoTributaria().substring(1).equals("40")
+						 ||((RegistroProdutoSaida) o).getSituacaoTributaria().substring(1).equals("41")
 					  )
 					   )
 					   ) {
 					// Qualquer campo abaixo diferente de zero, quebra a validação
-					if (   ((RegistroProdutoSaida) object).getBaseIcms() == null
-						|| ((RegistroProdutoSaida) object).getBaseIcms().compareTo(new BigDecimal(0)) != 0
+					if (   ((RegistroProdutoSaida) o).getBaseIcms() == null
+						|| ((RegistroProdutoSaida) o).getBaseIcms().compareTo(new BigDecimal(0)) != 0
 						  ) {
-						this.insereMsg("NF_ID " + ((RegistroProdutoSaida) object).getNF_ID() + ", NFsItem_ID " + ((RegistroProdutoSaida) object).getITEM_ID() + ", Modelo_ID " + ((RegistroProdutoSaida) object).getIdentificacao() + ", CFOP " + ((RegistroProdutoSaida) object).getNaturezaItem() + ", CST " + ((RegistroProdutoSaida) object).getSituacaoTributaria() + ", tem Base ICMS.");
+						this.insereMsg("NF_ID " + ((RegistroProdutoSaida) o).getNF_ID() + ", NFsItem_ID " + ((RegistroProdutoSaida) o).getITEM_ID() + ", Modelo_ID " + ((RegistroProdutoSaida) o).getIdentificacao() + ", CFOP " + ((RegistroProdutoSaida) o).getNaturezaItem() + ", CST " + ((RegistroProdutoSaida) o).getSituacaoTributaria() + ", tem Base ICMS.");
 					}
-					if (((RegistroProdutoSaida) object).getAliquotaIcmsPercent().compareTo(new BigDecimal(0)) != 0) {
-						this.insereMsg("NF_ID " + ((RegistroProdutoSaida) object).getNF_ID() + ", NFsItem_ID " + ((RegistroProdutoSaida) object).getITEM_ID() + ", Modelo_ID " + ((RegistroProdutoSaida) object).getIdentificacao() + ", CFOP " + ((RegistroProdutoSaida) object).getNaturezaItem() + ", CST " + ((RegistroProdutoSaida) object).getSituacaoTributaria() + ", tem Aliq ICMS.");
+					if (((RegistroProdutoSaida) o).getAliquotaIcmsPercent().compareTo(new BigDecimal(0)) != 0) {
+						this.insereMsg("NF_ID " + ((RegistroProdutoSaida) o).getNF_ID() + ", NFsItem_ID " + ((RegistroProdutoSaida) o).getITEM_ID() + ", Modelo_ID " + ((RegistroProdutoSaida) o).getIdentificacao() + ", CFOP " + ((RegistroProdutoSaida) o).getNaturezaItem() + ", CST " + ((RegistroProdutoSaida) o).getSituacaoTributaria() + ", tem Aliq ICMS.");
 					}
-					if (((RegistroProdutoSaida) object).getValorIcms().compareTo(new BigDecimal(0)) != 0) {
-						this.insereMsg("NF_ID " + ((RegistroProdutoSaida) object).getNF_ID() + ", NFsItem_ID " + ((RegistroProdutoSaida) object).getITEM_ID() + ", Modelo_ID " + ((RegistroProdutoSaida) object).getIdentificacao() + ", CFOP " + ((RegistroProdutoSaida) object).getNaturezaItem() + ", CST " + ((RegistroProdutoSaida) object).getSituacaoTributaria() + ", tem Valor ICMS.");
+					if (((RegistroProdutoSaida) o).getValorIcms().compareTo(new BigDecimal(0)) != 0) {
+						this.insereMsg("NF_ID " + ((RegistroProdutoSaida) o).getNF_ID() + ", NFsItem_ID " + ((RegistroProdutoSaida) o).getITEM_ID() + ", Modelo_ID " + ((RegistroProdutoSaida) o).getIdentificacao() + ", CFOP " + ((RegistroProdutoSaida) o).getNaturezaItem() + ", CST " + ((RegistroProdutoSaida) o).getSituacaoTributaria() + ", tem Valor ICMS.");
 					}
 
 				}
 
 			} catch (Exception e) {
-				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProdutoSaida) object).getITEM_ID() + ", exception:");
+				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProdutoSaida) o).getITEM_ID() + ", exception:");
 				System.out.println(e.toString());
 			}
 			
@@ -300,49 +299,49 @@ public class LogErros {
 			// reported.
 			try {
 				// [VIPI1] Se algum dos campos de IPI (Base ou Valor) não está com zero, já gera erro.
-				if (   ((RegistroProdutoSaida) object).getBaseIpi().compareTo(new BigDecimal(0)) != 0
-					|| ((RegistroProdutoSaida) object).getValorIpi().compareTo(new BigDecimal(0)) != 0
+				if (   ((RegistroProdutoSaida) o).getBaseIpi().compareTo(new BigDecimal(0)) != 0
+					|| ((RegistroProdutoSaida) o).getValorIpi().compareTo(new BigDecimal(0)) != 0
 					   ) {
-					this.insereMsg("NF_ID " + ((RegistroProdutoSaida) object).getNF_ID() + ", NFsItem_ID " + ((RegistroProdutoSaida) object).getITEM_ID() + ", Modelo_ID " + ((RegistroProdutoSaida) object).getIdentificacao() + ", CFOP " + ((RegistroProdutoSaida) object).getNaturezaItem() + ", CST " + ((RegistroProdutoSaida) object).getSituacaoTributaria() + ", não deveria ter Base IPI nem Valor IPI.");
+					this.insereMsg("NF_ID " + ((RegistroProdutoSaida) o).getNF_ID() + ", NFsItem_ID " + ((RegistroProdutoSaida) o).getITEM_ID() + ", Modelo_ID " + ((RegistroProdutoSaida) o).getIdentificacao() + ", CFOP " + ((RegistroProdutoSaida) o).getNaturezaItem() + ", CST " + ((RegistroProdutoSaida) o).getSituacaoTributaria() + ", não deveria ter Base IPI nem Valor IPI.");
 				}
 			} catch (Exception e) {
-				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProdutoSaida) object).getITEM_ID() + ", exception:");
+				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProdutoSaida) o).getITEM_ID() + ", exception:");
 				System.out.println(e.toString());
 			}
 			
 			try {
 				// 	[VST5]  Se CFOP termina em 409 e Situação Tributária está com Base de Cálculo de ICMS ou Valor de ICMS diferente de zero.
-				if (   String.valueOf(((RegistroProdutoSaida) object).getNaturezaItem()).substring(1).equals("409")
-					&& (   ((RegistroProdutoSaida) object).getValorIcms().compareTo(new BigDecimal(0)) != 0
-						|| ((RegistroProdutoSaida) object).getBaseIcms().compareTo(new BigDecimal(0)) != 0
+				if (   String.valueOf(((RegistroProdutoSaida) o).getNaturezaItem()).substring(1).equals("409")
+					&& (   ((RegistroProdutoSaida) o).getValorIcms().compareTo(new BigDecimal(0)) != 0
+						|| ((RegistroProdutoSaida) o).getBaseIcms().compareTo(new BigDecimal(0)) != 0
 					   )
 					   ) {
-					this.insereMsg("NF_ID " + ((RegistroProdutoSaida) object).getNF_ID() + ", NFsItem_ID " + ((RegistroProdutoSaida) object).getITEM_ID() + ", Modelo_ID " + ((RegistroProdutoSaida) object).getIdentificacao() + ", CFOP " + ((RegistroProdutoSaida) object).getNaturezaItem() + ", CST " + ((RegistroProdutoSaida) object).getSituacaoTributaria() + " tem Base ICMS ou Valor ICMS.");
+					this.insereMsg("NF_ID " + ((RegistroProdutoSaida) o).getNF_ID() + ", NFsItem_ID " + ((RegistroProdutoSaida) o).getITEM_ID() + ", Modelo_ID " + ((RegistroProdutoSaida) o).getIdentificacao() + ", CFOP " + ((RegistroProdutoSaida) o).getNaturezaItem() + ", CST " + ((RegistroProdutoSaida) o).getSituacaoTributaria() + " tem Base ICMS ou Valor ICMS.");
 				}
 			} catch (Exception e) {
-				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProdutoSaida) object).getITEM_ID() + ", exception:");
+				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProdutoSaida) o).getITEM_ID() + ", exception:");
 				System.out.println(e.toString());
 			}
 			
 			try {
 				// [CF2] Verifica se o campo CFOP está vazio
-				if (((RegistroProdutoSaida) object).getNaturezaItem() == 0) {
-					this.insereMsg("NF_ID " + ((RegistroProdutoSaida) object).getNF_ID() + ", NFsItem_ID " + ((RegistroProdutoSaida) object).getITEM_ID() + ", Modelo_ID " + ((RegistroProdutoSaida) object).getIdentificacao() + ", CST " + ((RegistroProdutoSaida) object).getSituacaoTributaria() + ", CFOP vazio.");
+				if (((RegistroProdutoSaida) o).getNaturezaItem() == 0) {
+					this.insereMsg("NF_ID " + ((RegistroProdutoSaida) o).getNF_ID() + ", NFsItem_ID " + ((RegistroProdutoSaida) o).getITEM_ID() + ", Modelo_ID " + ((RegistroProdutoSaida) o).getIdentificacao() + ", CST " + ((RegistroProdutoSaida) o).getSituacaoTributaria() + ", CFOP vazio.");
 				}
 			} catch (Exception e) {
-				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProdutoSaida) object).getITEM_ID() + ", exception:");
+				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProdutoSaida) o).getITEM_ID() + ", exception:");
 				System.out.println(e.toString());
 			}
 			
 			try {
 				// [CF3] Para saida, o primeiro digito do CFOP não deve ser entre 1 e 4
-				if (   ((RegistroProdutoSaida) object).getNaturezaItem() > 0
-					&& ((RegistroProdutoSaida) object).getNaturezaItem() < 5000
+				if (   ((RegistroProdutoSaida) o).getNaturezaItem() > 0
+					&& ((RegistroProdutoSaida) o).getNaturezaItem() < 5000
 					   ) {
-					this.insereMsg("NF_ID " + ((RegistroProdutoSaida) object).getNF_ID() + ", NFsItem_ID " + ((RegistroProdutoSaida) object).getITEM_ID() + ", Modelo_ID " + ((RegistroProdutoSaida) object).getIdentificacao() + ", CFOP " + ((RegistroProdutoSaida) object).getNaturezaItem() + ", CST " + ((RegistroProdutoSaida) object).getSituacaoTributaria() + ", CFOP de entrada em nota de saída.");
+					this.insereMsg("NF_ID " + ((RegistroProdutoSaida) o).getNF_ID() + ", NFsItem_ID " + ((RegistroProdutoSaida) o).getITEM_ID() + ", Modelo_ID " + ((RegistroProdutoSaida) o).getIdentificacao() + ", CFOP " + ((RegistroProdutoSaida) o).getNaturezaItem() + ", CST " + ((RegistroProdutoSaida) o).getSituacaoTributaria() + ", CFOP de entrada em nota de saída.");
 				}
 			} catch (Exception e) {
-				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProdutoSaida) object).getITEM_ID() + ", exception:");
+				System.out.println("(LogErros)NFsItem_ID " + ((RegistroProdutoSaida) o).getITEM_ID() + ", exception:");
 				System.out.println(e.toString());
 			}
 		}
@@ -449,8 +448,7 @@ public class LogErros {
 					if (totaisOKERRO.get(nf.getNFCFOPID()) == null) {
 						totaisOKERRO.put(nf.getNFCFOPID(), new Integer[]{1, 0});
 					} else {
-						Integer[] integers = totaisOKERRO.get(nf.getNFCFOPID());
-						integers[okIndex]++;
+						totaisOKERRO.get(nf.getNFCFOPID())[okIndex]++;
 					}
 					
 				} else {
@@ -479,8 +477,7 @@ public class LogErros {
 					if (totaisOKERRO.get(nf.getNFCFOPID()) == null) {
 						totaisOKERRO.put(nf.getNFCFOPID(), new Integer[]{0, 1});
 					} else {
-						Integer[] integers = totaisOKERRO.get(nf.getNFCFOPID());
-						integers[errorIndex]++;
+						totaisOKERRO.get(nf.getNFCFOPID())[errorIndex]++;
 					}					
 				}
 			} catch (Exception e) {
@@ -556,8 +553,7 @@ public class LogErros {
 					if (totaisOKERRO.get(nf.getNFCFOPID()) == null) {
 						totaisOKERRO.put(nf.getNFCFOPID(), new Integer[]{1, 0});
 					} else {
-						Integer[] integers = totaisOKERRO.get(nf.getNFCFOPID());
-						integers[okIndex]++;
+						totaisOKERRO.get(nf.getNFCFOPID())[okIndex]++;
 					}
 					
 				} else {
@@ -584,8 +580,7 @@ public class LogErros {
 					if (totaisOKERRO.get(nf.getNFCFOPID()) == null) {
 						totaisOKERRO.put(nf.getNFCFOPID(), new Integer[]{0, 1});
 					} else {
-						Integer[] integers = totaisOKERRO.get(nf.getNFCFOPID());
-						integers[errorIndex]++;
+						totaisOKERRO.get(nf.getNFCFOPID())[errorIndex]++;
 					}					
 				}
 			} catch (Exception e) {
@@ -679,15 +674,13 @@ public class LogErros {
 					if (totaisOKERRO.get(totaisECFD.cfop) == null) {
 						totaisOKERRO.put(totaisECFD.cfop, new Integer[]{0, 1}); // CFOP como chave (TreeMap)
 					} else {
-						Integer[] integers = totaisOKERRO.get(totaisECFD.cfop);
-						integers[errorIndex]++;
+						totaisOKERRO.get(totaisECFD.cfop)[errorIndex]++;
 					}	
 				} else {
 					if (totaisOKERRO.get(totaisECFD.cfop) == null) {
 						totaisOKERRO.put(totaisECFD.cfop, new Integer[]{1, 0}); // CFOP como chave (TreeMap)
 					} else {
-						Integer[] integers = totaisOKERRO.get(totaisECFD.cfop);
-						integers[okIndex]++;
+						totaisOKERRO.get(totaisECFD.cfop)[okIndex]++;
 					}	
 				}
 			} catch (Exception e) {
