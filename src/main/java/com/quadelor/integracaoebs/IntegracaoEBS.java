@@ -166,11 +166,11 @@ public class IntegracaoEBS {
   "  FROM Filials WITH(NOLOCK) INNER JOIN Empresas WITH(NOLOCK) ON FIEmpresaID = Empresa_ID \n" + 
   " WHERE Filial_ID = ?"; 
         try {
-            Object row = sysConexao.readValorUnico(query, new Object[]{filialID}, 0);
-            if ( row == null ) return null;
+            Object valor = sysConexao.readValorUnico(query, new Object[]{filialID}, 0);
+            if ( valor == null ) return null;
             // ERRO is a marker object compared by reference, not by value.
-            if ( row == Conexao.ERRO ) return null;
-            return row.toString().trim();
+            if ( valor == Conexao.ERRO ) return null;
+            return valor.toString().trim();
         } catch (Exception e) {
             System.out.println(e.toString());
             return null;
@@ -736,15 +736,15 @@ public class IntegracaoEBS {
 					registroNF.setVariacao(97);
 					registroNF.setObservacoes("INUTILIZADA");
 				} else {
-					boolean interestadualOuIntraestadual = false;
+					boolean transferencia = false;
 
 					for (int x : registroNF.getNatureza_array()) {
 						if (x == 1152 || x == 2152 || x == 1409 || x == 2409) {
-							interestadualOuIntraestadual = true;
+							transferencia = true;
 							break;
 						}
 					}
-					if (interestadualOuIntraestadual) {
+					if (transferencia) {
 						registroNF.setVariacao(7);
 					}
 				}
@@ -2478,68 +2478,68 @@ public class IntegracaoEBS {
                 {
                     try
                     {
-                        RegistroNFSaida outroRegistroNFSaida = registroNFSaidaList_array.get(i);
+                        RegistroNFSaida nota = registroNFSaidaList_array.get(i);
                         if(!gerarClifor)
                         {
-                            if(outroRegistroNFSaida.getCliforNF()!=null) sb.append(outroRegistroNFSaida.getCliforNF().toString() + UtilString.formataString(String.valueOf(nrRegistro++),'R',6,'0') + "\r\n");
-                            else System.out.println("NF_ID " + outroRegistroNFSaida.getNF_ID()+ ", cliforNF null!");
+                            if(nota.getCliforNF()!=null) sb.append(nota.getCliforNF().toString() + UtilString.formataString(String.valueOf(nrRegistro++),'R',6,'0') + "\r\n");
+                            else System.out.println("NF_ID " + nota.getNF_ID()+ ", cliforNF null!");
                         }
                         // cancelada, denegada ou inutilizada: valores zerados
-                        if(outroRegistroNFSaida.getSituacaoDocumento().equals("02") || outroRegistroNFSaida.getSituacaoDocumento().equals("04") || outroRegistroNFSaida.getSituacaoDocumento().equals("05"))
+                        if(nota.getSituacaoDocumento().equals("02") || nota.getSituacaoDocumento().equals("04") || nota.getSituacaoDocumento().equals("05"))
                         {
                             ArrayList<Integer> cfops_array   = new ArrayList<Integer>();
                             ArrayList<Integer> cfopsST_array = new ArrayList<Integer>();
-                            for(int cfop:outroRegistroNFSaida.getNatureza_array()) if(Util.isCFOPST(cfop)) cfopsST_array.add(new Integer(cfop)); else cfops_array.add(new Integer(cfop));
+                            for(int cfop:nota.getNatureza_array()) if(Util.isCFOPST(cfop)) cfopsST_array.add(new Integer(cfop)); else cfops_array.add(new Integer(cfop));
 
-                            outroRegistroNFSaida.setValorContabil(new BigDecimal("0"));
-                            outroRegistroNFSaida.setBasePis(new BigDecimal("0"));
-                            outroRegistroNFSaida.setBaseCofins(new BigDecimal("0"));
-                            outroRegistroNFSaida.setBaseCsll(new BigDecimal("0"));
-                            outroRegistroNFSaida.setBaseIrpj(new BigDecimal("0"));
-                            outroRegistroNFSaida.setIsentasIcms(new BigDecimal("0"));
-                            outroRegistroNFSaida.setOutrasIcms(new BigDecimal("0"));
-                            outroRegistroNFSaida.setBaseIpi(new BigDecimal("0"));
-                            outroRegistroNFSaida.setValorIpi(new BigDecimal("0"));
-                            outroRegistroNFSaida.setIsentasIpi(new BigDecimal("0"));
-                            outroRegistroNFSaida.setOutrasIpi(new BigDecimal("0"));
-                            outroRegistroNFSaida.setMercadoriasST(new BigDecimal("0"));
-                            outroRegistroNFSaida.setBaseST(new BigDecimal("0"));
-                            outroRegistroNFSaida.setIcmsST(new BigDecimal("0"));
-                            outroRegistroNFSaida.setDiferidas(new BigDecimal("0"));
-                            outroRegistroNFSaida.setBaseIss(new BigDecimal("0"));
-                            outroRegistroNFSaida.setAliquotaIss(new BigDecimal("0"));
-                            outroRegistroNFSaida.setValorIss(new BigDecimal("0"));
-                            outroRegistroNFSaida.setIsentasIss(new BigDecimal("0"));
-                            outroRegistroNFSaida.setIrrfRetido(new BigDecimal("0"));
-                            outroRegistroNFSaida.setBasePisCofinsST(new BigDecimal("0"));
-                            outroRegistroNFSaida.setPisRetido(new BigDecimal("0"));
-                            outroRegistroNFSaida.setCofinsRetido(new BigDecimal("0"));
-                            outroRegistroNFSaida.setCsllRetido(new BigDecimal("0"));
-                            outroRegistroNFSaida.setMateriais(new BigDecimal("0"));
-                            outroRegistroNFSaida.setSubEmpreitada(new BigDecimal("0"));
-                            outroRegistroNFSaida.setDesconto(new BigDecimal("0"));
-                            outroRegistroNFSaida.setOutrasDespesas(new BigDecimal("0"));
+                            nota.setValorContabil(new BigDecimal("0"));
+                            nota.setBasePis(new BigDecimal("0"));
+                            nota.setBaseCofins(new BigDecimal("0"));
+                            nota.setBaseCsll(new BigDecimal("0"));
+                            nota.setBaseIrpj(new BigDecimal("0"));
+                            nota.setIsentasIcms(new BigDecimal("0"));
+                            nota.setOutrasIcms(new BigDecimal("0"));
+                            nota.setBaseIpi(new BigDecimal("0"));
+                            nota.setValorIpi(new BigDecimal("0"));
+                            nota.setIsentasIpi(new BigDecimal("0"));
+                            nota.setOutrasIpi(new BigDecimal("0"));
+                            nota.setMercadoriasST(new BigDecimal("0"));
+                            nota.setBaseST(new BigDecimal("0"));
+                            nota.setIcmsST(new BigDecimal("0"));
+                            nota.setDiferidas(new BigDecimal("0"));
+                            nota.setBaseIss(new BigDecimal("0"));
+                            nota.setAliquotaIss(new BigDecimal("0"));
+                            nota.setValorIss(new BigDecimal("0"));
+                            nota.setIsentasIss(new BigDecimal("0"));
+                            nota.setIrrfRetido(new BigDecimal("0"));
+                            nota.setBasePisCofinsST(new BigDecimal("0"));
+                            nota.setPisRetido(new BigDecimal("0"));
+                            nota.setCofinsRetido(new BigDecimal("0"));
+                            nota.setCsllRetido(new BigDecimal("0"));
+                            nota.setMateriais(new BigDecimal("0"));
+                            nota.setSubEmpreitada(new BigDecimal("0"));
+                            nota.setDesconto(new BigDecimal("0"));
+                            nota.setOutrasDespesas(new BigDecimal("0"));
 
                             // Registro da nota *************************************************************************************************/
                             sb.append(RegistroNFSaida.getTipoRegistro());
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getDataLcto()), 'R', 8, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getNumeroInicial()), 'R', 6, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getNumeroFinal()), 'R', 6, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getDataDcto()), 'R', 8, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getDataLcto()), 'R', 8, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getNumeroInicial()), 'R', 6, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getNumeroFinal()), 'R', 6, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getDataDcto()), 'R', 8, '0'));
                             sb.append(RegistroNFSaida.getBrancos1());
-                            sb.append(UtilString.formataString(outroRegistroNFSaida.getModelo(), 'R', 2, '0'));
-                            sb.append(UtilString.formataString(outroRegistroNFSaida.getSerie(), 'L', 3, ' '));
-                            sb.append(UtilString.formataString(outroRegistroNFSaida.getSubSerie(), 'L', 3, ' '));
+                            sb.append(UtilString.formataString(nota.getModelo(), 'R', 2, '0'));
+                            sb.append(UtilString.formataString(nota.getSerie(), 'L', 3, ' '));
+                            sb.append(UtilString.formataString(nota.getSubSerie(), 'L', 3, ' '));
                             if(cfops_array.size()==0) sb.append(UtilString.formataString(String.valueOf(cfopsST_array.get(0)), 'R', 4, '0')); else sb.append(UtilString.formataString(String.valueOf(cfops_array.get(0)), 'R', 4, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getVariacao()), 'R', 2, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getClassificacao1()), 'R', 2, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getClassificacao2()), 'R', 2, '0'));
-                            sb.append(UtilString.formataString(outroRegistroNFSaida.getCnpjcpfDestinat(), 'L', 18, ' '));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getValorContabil().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getBasePis().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getBaseCofins().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getBaseCsll().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getBaseIrpj().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getVariacao()), 'R', 2, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getClassificacao1()), 'R', 2, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getClassificacao2()), 'R', 2, '0'));
+                            sb.append(UtilString.formataString(nota.getCnpjcpfDestinat(), 'L', 18, ' '));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getValorContabil().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getBasePis().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getBaseCofins().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getBaseCsll().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getBaseIrpj().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
                             sb.append(RegistroNFSaida.getBrancos2());
                             sb.append(UtilString.formataString("0", 'R', 12, '0'));
                             sb.append(UtilString.formataString("0", 'R', 4, '0'));
@@ -2553,51 +2553,51 @@ public class IntegracaoEBS {
                             sb.append(UtilString.formataString("0", 'R', 12, '0'));
                             sb.append(UtilString.formataString("0", 'R', 4, '0'));
                             sb.append(UtilString.formataString("0", 'R', 12, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getIsentasIcms().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getOutrasIcms().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getBaseIpi().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getValorIpi().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getIsentasIpi().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getOutrasIpi().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getMercadoriasST().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getBaseST().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getIcmsST().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getDiferidas().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getBaseIss().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getAliquotaIss().multiply(new BigDecimal("100")).longValue()), 'R', 4, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getValorIss().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getIsentasIss().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getIrrfRetido().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                            sb.append(UtilString.formataString(outroRegistroNFSaida.getObservacoes(), 'L', 50, ' '));
-                            sb.append(UtilString.formataString(outroRegistroNFSaida.getEspecie(), 'L', 5, ' '));
-                            sb.append(UtilString.formataString(outroRegistroNFSaida.getVendaVista(), 'L', 1, ' '));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getIsentasIcms().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getOutrasIcms().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getBaseIpi().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getValorIpi().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getIsentasIpi().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getOutrasIpi().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getMercadoriasST().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getBaseST().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getIcmsST().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getDiferidas().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getBaseIss().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getAliquotaIss().multiply(new BigDecimal("100")).longValue()), 'R', 4, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getValorIss().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getIsentasIss().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getIrrfRetido().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(nota.getObservacoes(), 'L', 50, ' '));
+                            sb.append(UtilString.formataString(nota.getEspecie(), 'L', 5, ' '));
+                            sb.append(UtilString.formataString(nota.getVendaVista(), 'L', 1, ' '));
                             if(cfops_array.size() >= 1 && cfopsST_array.size() >= 1) sb.append(UtilString.formataString(String.valueOf(cfopsST_array.get(0)), 'R', 4, '0'));
                             else if(cfops_array.size()==0 && cfopsST_array.size()==2) sb.append(UtilString.formataString(String.valueOf(cfopsST_array.get(1)), 'R', 4, '0'));
                             else sb.append(UtilString.formataString("", 'R', 4, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getBasePisCofinsST().multiply(new BigDecimal("100")).longValue()), 'R', 8, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getModalidadeFrete()), 'R', 1, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getPisRetido().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getCofinsRetido().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getCsllRetido().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getDataRecebimento()), 'R', 8, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getOperacaoContabil()), 'R', 4, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getMateriais().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getSubEmpreitada().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getCodigoServico()), 'R', 4, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getBasePisCofinsST().multiply(new BigDecimal("100")).longValue()), 'R', 8, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getModalidadeFrete()), 'R', 1, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getPisRetido().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getCofinsRetido().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getCsllRetido().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getDataRecebimento()), 'R', 8, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getOperacaoContabil()), 'R', 4, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getMateriais().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getSubEmpreitada().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getCodigoServico()), 'R', 4, '0'));
                             sb.append(UtilString.formataString("0", 'R', 6, '0'));
-                            sb.append(UtilString.formataString(outroRegistroNFSaida.getIdentExterior(), 'L', 18, ' '));
+                            sb.append(UtilString.formataString(nota.getIdentExterior(), 'L', 18, ' '));
                             sb.append(RegistroNFSaida.getUsoDaEBS());
                             sb.append(UtilString.formataString(String.valueOf(nrRegistro++),'R',6,'0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getNumeroInicial2()), 'R', 9, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getNumeroFinal2()), 'R', 9, '0'));
-                            sb.append(UtilString.formataString(outroRegistroNFSaida.getObs2(), 'L', 50, ' '));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getCentroCusto()), 'R', 6, '0'));
-                            sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getBasePisCofinsIcmsST().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getNumeroInicial2()), 'R', 9, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getNumeroFinal2()), 'R', 9, '0'));
+                            sb.append(UtilString.formataString(nota.getObs2(), 'L', 50, ' '));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getCentroCusto()), 'R', 6, '0'));
+                            sb.append(UtilString.formataString(String.valueOf(nota.getBasePisCofinsIcmsST().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
                             sb.append("\r\n");
 
                             // Dados complementares *********************************************************************************************/
-                            if(outroRegistroNFSaida.getDadosComplementares()!=null) sb.append(outroRegistroNFSaida.getDadosComplementares().toString() + UtilString.formataString(String.valueOf(nrRegistro++),'R',6,'0') + "\r\n");
-                            else System.out.println("NF_ID " + outroRegistroNFSaida.getNF_ID() + ", dados complementares null!");
+                            if(nota.getDadosComplementares()!=null) sb.append(nota.getDadosComplementares().toString() + UtilString.formataString(String.valueOf(nrRegistro++),'R',6,'0') + "\r\n");
+                            else System.out.println("NF_ID " + nota.getNF_ID() + ", dados complementares null!");
                         }
                         else
                         {
@@ -2606,11 +2606,11 @@ public class IntegracaoEBS {
                             nfAnalitocoAliqSimplesB=null;
                             nfAnalitocoAliqSimplesC=null;
                             nfAnalitocoAliqSimplesD=null;
-                            if(!outroRegistroNFSaida.getNfAnaliticosCfop().isEmpty())
+                            if(!nota.getNfAnaliticosCfop().isEmpty())
                             {
                                 valorContabil = new BigDecimal("0"); basePis = new BigDecimal("0"); baseCofins=new BigDecimal("0"); isentasIcms=new BigDecimal("0"); outrasIcms=new BigDecimal("0"); baseIpi=new BigDecimal("0"); valorIpi=new BigDecimal("0"); mercadoriasST=new BigDecimal("0"); baseST=new BigDecimal("0"); icmsST=new BigDecimal("0");
                                 ocfops=new ArrayList<NFAnaliticoCfop_saidas>(); ocfopsST=new ArrayList<NFAnaliticoCfop_saidas>();
-                                for(NFAnaliticoCfop_saidas nfAnaliticoCfop:outroRegistroNFSaida.getNfAnaliticosCfop())
+                                for(NFAnaliticoCfop_saidas nfAnaliticoCfop:nota.getNfAnaliticosCfop())
                                 {
                                     if(Util.isCFOPST(nfAnaliticoCfop.getCfop().intValue())) ocfopsST.add(nfAnaliticoCfop); else ocfops.add(nfAnaliticoCfop);
 
@@ -2641,50 +2641,50 @@ public class IntegracaoEBS {
 
                                 if(aliquotasProdutosList.size() > 0 && nfAnalitocoAliqSimplesA!=null)
                                 {
-                                    outroRegistroNFSaida.getABCD()[0][0][0] = nfAnalitocoAliqSimplesA.getBaseIcms();
-                                    outroRegistroNFSaida.getABCD()[0][0][1] = nfAnalitocoAliqSimplesA.getAliquota();
-                                    outroRegistroNFSaida.getABCD()[0][0][2] = nfAnalitocoAliqSimplesA.getValorIcms();
+                                    nota.getABCD()[0][0][0] = nfAnalitocoAliqSimplesA.getBaseIcms();
+                                    nota.getABCD()[0][0][1] = nfAnalitocoAliqSimplesA.getAliquota();
+                                    nota.getABCD()[0][0][2] = nfAnalitocoAliqSimplesA.getValorIcms();
 
                                     if(nfAnalitocoAliqSimplesB!=null)
                                     {
-                                        outroRegistroNFSaida.getABCD()[0][1][0] = nfAnalitocoAliqSimplesB.getBaseIcms();
-                                        outroRegistroNFSaida.getABCD()[0][1][1] = nfAnalitocoAliqSimplesB.getAliquota();
-                                        outroRegistroNFSaida.getABCD()[0][1][2] = nfAnalitocoAliqSimplesB.getValorIcms();
+                                        nota.getABCD()[0][1][0] = nfAnalitocoAliqSimplesB.getBaseIcms();
+                                        nota.getABCD()[0][1][1] = nfAnalitocoAliqSimplesB.getAliquota();
+                                        nota.getABCD()[0][1][2] = nfAnalitocoAliqSimplesB.getValorIcms();
                                         if(nfAnalitocoAliqSimplesC!=null)
                                         {
-                                            outroRegistroNFSaida.getABCD()[0][2][0] = nfAnalitocoAliqSimplesC.getBaseIcms();
-                                            outroRegistroNFSaida.getABCD()[0][2][1] = nfAnalitocoAliqSimplesC.getAliquota();
-                                            outroRegistroNFSaida.getABCD()[0][2][2] = nfAnalitocoAliqSimplesC.getValorIcms();
+                                            nota.getABCD()[0][2][0] = nfAnalitocoAliqSimplesC.getBaseIcms();
+                                            nota.getABCD()[0][2][1] = nfAnalitocoAliqSimplesC.getAliquota();
+                                            nota.getABCD()[0][2][2] = nfAnalitocoAliqSimplesC.getValorIcms();
                                             if(nfAnalitocoAliqSimplesD!=null)
                                             {
-                                                outroRegistroNFSaida.getABCD()[0][3][0] = nfAnalitocoAliqSimplesD.getBaseIcms();
-                                                outroRegistroNFSaida.getABCD()[0][3][1] = nfAnalitocoAliqSimplesD.getAliquota();
-                                                outroRegistroNFSaida.getABCD()[0][3][2] = nfAnalitocoAliqSimplesD.getValorIcms();
+                                                nota.getABCD()[0][3][0] = nfAnalitocoAliqSimplesD.getBaseIcms();
+                                                nota.getABCD()[0][3][1] = nfAnalitocoAliqSimplesD.getAliquota();
+                                                nota.getABCD()[0][3][2] = nfAnalitocoAliqSimplesD.getValorIcms();
                                             }
                                         }
                                     }
                                 }
                                 // Registro da nota *************************************************************************************************/
                                 sb.append(RegistroNFSaida.getTipoRegistro());
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getDataLcto()), 'R', 8, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getNumeroInicial()), 'R', 6, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getNumeroFinal()), 'R', 6, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getDataDcto()), 'R', 8, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getDataLcto()), 'R', 8, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getNumeroInicial()), 'R', 6, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getNumeroFinal()), 'R', 6, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getDataDcto()), 'R', 8, '0'));
 
                                 sb.append(RegistroNFSaida.getBrancos1());
-                                sb.append(UtilString.formataString(outroRegistroNFSaida.getModelo(), 'R', 2, '0'));
-                                sb.append(UtilString.formataString(outroRegistroNFSaida.getSerie(), 'L', 3, ' '));
-                                sb.append(UtilString.formataString(outroRegistroNFSaida.getSubSerie(), 'L', 3, ' '));
+                                sb.append(UtilString.formataString(nota.getModelo(), 'R', 2, '0'));
+                                sb.append(UtilString.formataString(nota.getSerie(), 'L', 3, ' '));
+                                sb.append(UtilString.formataString(nota.getSubSerie(), 'L', 3, ' '));
                                 if(ocfops.size()==0) sb.append(UtilString.formataString(String.valueOf(ocfopsST.get(0).getCfop()), 'R', 4, '0')); else sb.append(UtilString.formataString(String.valueOf(ocfops.get(0).getCfop()), 'R', 4, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getVariacao()), 'R', 2, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getClassificacao1()), 'R', 2, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getClassificacao2()), 'R', 2, '0'));
-                                sb.append(UtilString.formataString(outroRegistroNFSaida.getCnpjcpfDestinat(), 'L', 18, ' '));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getVariacao()), 'R', 2, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getClassificacao1()), 'R', 2, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getClassificacao2()), 'R', 2, '0'));
+                                sb.append(UtilString.formataString(nota.getCnpjcpfDestinat(), 'L', 18, ' '));
                                 sb.append(UtilString.formataString(String.valueOf(valorContabil.multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
                                 sb.append(UtilString.formataString(String.valueOf(basePis.multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
                                 sb.append(UtilString.formataString(String.valueOf(baseCofins.multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getBaseCsll().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getBaseIrpj().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getBaseCsll().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getBaseIrpj().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
 
                                 sb.append(RegistroNFSaida.getBrancos2());
                                 sb.append(UtilString.formataString(nfAnalitocoAliqSimplesA!=null?String.valueOf(nfAnalitocoAliqSimplesA.getBaseIcms().multiply(new BigDecimal("100")).longValue()):"0", 'R', 12, '0'));
@@ -2702,52 +2702,52 @@ public class IntegracaoEBS {
                                 sb.append(UtilString.formataString(String.valueOf(isentasIcms.multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
                                 sb.append(UtilString.formataString(String.valueOf(outrasIcms.multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
                                 sb.append(UtilString.formataString(String.valueOf(baseIpi.multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getValorIpi().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getIsentasIpi().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getOutrasIpi().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getValorIpi().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getIsentasIpi().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getOutrasIpi().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
                                 sb.append(UtilString.formataString(String.valueOf(mercadoriasST.multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
                                 sb.append(UtilString.formataString(String.valueOf(baseST.multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
                                 sb.append(UtilString.formataString(String.valueOf(icmsST.multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getDiferidas().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getBaseIss().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getAliquotaIss().multiply(new BigDecimal("100")).longValue()), 'R', 4, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getValorIss().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getIsentasIss().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getIrrfRetido().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getDiferidas().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getBaseIss().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getAliquotaIss().multiply(new BigDecimal("100")).longValue()), 'R', 4, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getValorIss().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getIsentasIss().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getIrrfRetido().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
 
-                                sb.append(UtilString.formataString(outroRegistroNFSaida.getObservacoes(), 'L', 50, ' '));
-                                sb.append(UtilString.formataString(outroRegistroNFSaida.getEspecie(), 'L', 5, ' '));
-                                sb.append(UtilString.formataString(outroRegistroNFSaida.getVendaVista(), 'L', 1, ' '));
+                                sb.append(UtilString.formataString(nota.getObservacoes(), 'L', 50, ' '));
+                                sb.append(UtilString.formataString(nota.getEspecie(), 'L', 5, ' '));
+                                sb.append(UtilString.formataString(nota.getVendaVista(), 'L', 1, ' '));
                                 if(ocfops.size() >= 1 && ocfopsST.size() >= 1) sb.append(UtilString.formataString(String.valueOf(ocfopsST.get(0).getCfop()), 'R', 4, '0'));
                                 else if(ocfops.size()==0 && ocfopsST.size()==2) sb.append(UtilString.formataString(String.valueOf(ocfopsST.get(1).getCfop()), 'R', 4, '0'));
                                 else sb.append(UtilString.formataString("", 'R', 4, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getBasePisCofinsST().multiply(new BigDecimal("100")).longValue()), 'R', 8, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getModalidadeFrete()), 'R', 1, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getPisRetido().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getCofinsRetido().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getCsllRetido().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getDataRecebimento()), 'R', 8, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getOperacaoContabil()), 'R', 4, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getMateriais().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getSubEmpreitada().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getCodigoServico()), 'R', 4, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getBasePisCofinsST().multiply(new BigDecimal("100")).longValue()), 'R', 8, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getModalidadeFrete()), 'R', 1, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getPisRetido().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getCofinsRetido().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getCsllRetido().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getDataRecebimento()), 'R', 8, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getOperacaoContabil()), 'R', 4, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getMateriais().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getSubEmpreitada().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getCodigoServico()), 'R', 4, '0'));
                                 sb.append(UtilString.formataString("0", 'R', 6, '0'));
-                                sb.append(UtilString.formataString(outroRegistroNFSaida.getIdentExterior(), 'L', 18, ' '));
+                                sb.append(UtilString.formataString(nota.getIdentExterior(), 'L', 18, ' '));
                                 sb.append(RegistroNFSaida.getUsoDaEBS());
                                 sb.append(UtilString.formataString(String.valueOf(nrRegistro++),'R',6,'0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getNumeroInicial2()), 'R', 9, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getNumeroFinal2()), 'R', 9, '0'));
-                                sb.append(UtilString.formataString(outroRegistroNFSaida.getObs2(), 'L', 50, ' '));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getCentroCusto()), 'R', 6, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getBasePisCofinsIcmsST().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getNumeroInicial2()), 'R', 9, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getNumeroFinal2()), 'R', 9, '0'));
+                                sb.append(UtilString.formataString(nota.getObs2(), 'L', 50, ' '));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getCentroCusto()), 'R', 6, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getBasePisCofinsIcmsST().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
                                 sb.append("\r\n");
 
                                 // Dados complementares *********************************************************************************************/
-                                if(outroRegistroNFSaida.getDadosComplementares()!=null) sb.append(outroRegistroNFSaida.getDadosComplementares().toString() + UtilString.formataString(String.valueOf(nrRegistro++),'R',6,'0') + "\r\n");
-                                else System.out.println("NF_ID " + outroRegistroNFSaida.getNF_ID() + ", dados complementares null!");
+                                if(nota.getDadosComplementares()!=null) sb.append(nota.getDadosComplementares().toString() + UtilString.formataString(String.valueOf(nrRegistro++),'R',6,'0') + "\r\n");
+                                else System.out.println("NF_ID " + nota.getNF_ID() + ", dados complementares null!");
 
                                 // Produtos da nota; grava em blocos a cada 1000 registros ***********************************************************/
-                                for(NFAnaliticoCfop_saidas x:outroRegistroNFSaida.getNfAnaliticosCfop())
+                                for(NFAnaliticoCfop_saidas x:nota.getNfAnaliticosCfop())
                                     for(RegistroProdutoSaida oProd:x.getProdutos())
                                     {
                                         sb.append(oProd.toString() + UtilString.formataString(String.valueOf(nrRegistro++), 'R', 6, '0') + "\r\n");
@@ -2760,31 +2760,31 @@ public class IntegracaoEBS {
                             }
                             else
                             {
-                                if(logErrosOnOff) logErrosNota.insereMsg("NF_ID " + outroRegistroNFSaida.getNF_ID() + ", sem items.");
+                                if(logErrosOnOff) logErrosNota.insereMsg("NF_ID " + nota.getNF_ID() + ", sem items.");
                                 // Registro da nota *************************************************************************************************/
                                 sb.append(RegistroNFSaida.getTipoRegistro());
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getDataLcto()), 'R', 8, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getNumeroInicial()), 'R', 6, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getNumeroFinal()), 'R', 6, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getDataDcto()), 'R', 8, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getDataLcto()), 'R', 8, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getNumeroInicial()), 'R', 6, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getNumeroFinal()), 'R', 6, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getDataDcto()), 'R', 8, '0'));
                                 sb.append(RegistroNFSaida.getBrancos1());
-                                sb.append(UtilString.formataString(outroRegistroNFSaida.getModelo(), 'R', 2, '0'));
-                                sb.append(UtilString.formataString(outroRegistroNFSaida.getSerie(), 'L', 3, ' '));
-                                sb.append(UtilString.formataString(outroRegistroNFSaida.getSubSerie(), 'L', 3, ' '));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getNatureza()), 'R', 4, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getVariacao()), 'R', 2, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getClassificacao1()), 'R', 2, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getClassificacao2()), 'R', 2, '0'));
-                                sb.append(UtilString.formataString(outroRegistroNFSaida.getCnpjcpfDestinat(), 'L', 18, ' '));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getValorContabil().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getBasePis().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getBaseCofins().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getBaseCsll().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getBaseIrpj().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(nota.getModelo(), 'R', 2, '0'));
+                                sb.append(UtilString.formataString(nota.getSerie(), 'L', 3, ' '));
+                                sb.append(UtilString.formataString(nota.getSubSerie(), 'L', 3, ' '));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getNatureza()), 'R', 4, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getVariacao()), 'R', 2, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getClassificacao1()), 'R', 2, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getClassificacao2()), 'R', 2, '0'));
+                                sb.append(UtilString.formataString(nota.getCnpjcpfDestinat(), 'L', 18, ' '));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getValorContabil().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getBasePis().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getBaseCofins().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getBaseCsll().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getBaseIrpj().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
                                 sb.append(RegistroNFSaida.getBrancos2());
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getABCD()[0][0][0].multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getABCD()[0][0][1].multiply(new BigDecimal("100")).longValue()), 'R', 4, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getABCD()[0][0][2].multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getABCD()[0][0][0].multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getABCD()[0][0][1].multiply(new BigDecimal("100")).longValue()), 'R', 4, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getABCD()[0][0][2].multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
                                 sb.append(UtilString.formataString("0", 'R', 12, '0'));
                                 sb.append(UtilString.formataString("0", 'R', 4, '0'));
                                 sb.append(UtilString.formataString("0", 'R', 12, '0'));
@@ -2795,48 +2795,48 @@ public class IntegracaoEBS {
                                 sb.append(UtilString.formataString("0", 'R', 4, '0'));
                                 sb.append(UtilString.formataString("0", 'R', 12, '0'));
 
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getIsentasIcms().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getOutrasIcms().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getBaseIpi().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getValorIpi().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getIsentasIpi().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getOutrasIpi().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getMercadoriasST().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getBaseST().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getIcmsST().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getDiferidas().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getBaseIss().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getAliquotaIss().multiply(new BigDecimal("100")).longValue()), 'R', 4, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getValorIss().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getIsentasIss().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getIrrfRetido().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(outroRegistroNFSaida.getObservacoes(), 'L', 50, ' '));
-                                sb.append(UtilString.formataString(outroRegistroNFSaida.getEspecie(), 'L', 5, ' '));
-                                sb.append(UtilString.formataString(outroRegistroNFSaida.getVendaVista(), 'L', 1, ' '));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getIsentasIcms().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getOutrasIcms().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getBaseIpi().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getValorIpi().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getIsentasIpi().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getOutrasIpi().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getMercadoriasST().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getBaseST().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getIcmsST().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getDiferidas().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getBaseIss().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getAliquotaIss().multiply(new BigDecimal("100")).longValue()), 'R', 4, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getValorIss().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getIsentasIss().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getIrrfRetido().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(nota.getObservacoes(), 'L', 50, ' '));
+                                sb.append(UtilString.formataString(nota.getEspecie(), 'L', 5, ' '));
+                                sb.append(UtilString.formataString(nota.getVendaVista(), 'L', 1, ' '));
                                 sb.append(UtilString.formataString("", 'R', 4, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getBasePisCofinsST().multiply(new BigDecimal("100")).longValue()), 'R', 8, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getModalidadeFrete()), 'R', 1, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getPisRetido().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getCofinsRetido().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getCsllRetido().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getDataRecebimento()), 'R', 8, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getOperacaoContabil()), 'R', 4, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getMateriais().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getSubEmpreitada().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getCodigoServico()), 'R', 4, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getBasePisCofinsST().multiply(new BigDecimal("100")).longValue()), 'R', 8, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getModalidadeFrete()), 'R', 1, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getPisRetido().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getCofinsRetido().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getCsllRetido().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getDataRecebimento()), 'R', 8, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getOperacaoContabil()), 'R', 4, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getMateriais().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getSubEmpreitada().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getCodigoServico()), 'R', 4, '0'));
                                 sb.append(UtilString.formataString("0", 'R', 6, '0'));
-                                sb.append(UtilString.formataString(outroRegistroNFSaida.getIdentExterior(), 'L', 18, ' '));
+                                sb.append(UtilString.formataString(nota.getIdentExterior(), 'L', 18, ' '));
                                 sb.append(RegistroNFSaida.getUsoDaEBS());
                                 sb.append(UtilString.formataString(String.valueOf(nrRegistro++),'R',6,'0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getNumeroInicial2()), 'R', 9, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getNumeroFinal2()), 'R', 9, '0'));
-                                sb.append(UtilString.formataString(outroRegistroNFSaida.getObs2(), 'L', 50, ' '));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getCentroCusto()), 'R', 6, '0'));
-                                sb.append(UtilString.formataString(String.valueOf(outroRegistroNFSaida.getBasePisCofinsIcmsST().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getNumeroInicial2()), 'R', 9, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getNumeroFinal2()), 'R', 9, '0'));
+                                sb.append(UtilString.formataString(nota.getObs2(), 'L', 50, ' '));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getCentroCusto()), 'R', 6, '0'));
+                                sb.append(UtilString.formataString(String.valueOf(nota.getBasePisCofinsIcmsST().multiply(new BigDecimal("100")).longValue()), 'R', 12, '0'));
                                 sb.append("\r\n");
                                 // Dados complementares *********************************************************************************************/
-                                if(outroRegistroNFSaida.getDadosComplementares()!=null) sb.append(outroRegistroNFSaida.getDadosComplementares().toString() + UtilString.formataString(String.valueOf(nrRegistro++),'R',6,'0') + "\r\n");
-                                else System.out.println("NF_ID " + outroRegistroNFSaida.getNF_ID() + ", dados complementares null!");
+                                if(nota.getDadosComplementares()!=null) sb.append(nota.getDadosComplementares().toString() + UtilString.formataString(String.valueOf(nrRegistro++),'R',6,'0') + "\r\n");
+                                else System.out.println("NF_ID " + nota.getNF_ID() + ", dados complementares null!");
                             }
 
                         }
