@@ -305,7 +305,7 @@ public class Relatorio {
                 null,           // Atributos chaves
                 "*",       // Atributos a pesquisar
                 tabelaTemporaria, // Table name
-                "1=1",          // Join jClause
+                "1=1",          // JoinClause
                 null,           // WhereClause
                 "1"             // UseCache
         );
@@ -434,7 +434,7 @@ public class Relatorio {
                 null,           // Atributos chaves
                 "*",       // Atributos a pesquisar
                 tabelaTemporaria, // Table name
-                "1=1",          // Join jClause
+                "1=1",          // JoinClause
                 null,           // WhereClause
                 "1"             // Em cache
         );
@@ -537,7 +537,7 @@ public class Relatorio {
                 null,           // Atributos chaves
                 "*",       // Atributos a pesquisar
                 tabelaTemporaria, // Table name
-                "1=1",          // Join jClause
+                "1=1",          // JoinClause
                 null,           // WhereClause
                 "1"             // Em cache
         );
@@ -594,7 +594,7 @@ public class Relatorio {
                 null,           // Atributos chaves
                 "*",       // Atributos a pesquisar
                 tabelaTemporaria, // Table name
-                "1=1",          // Join jClause
+                "1=1",          // JoinClause
                 null,           // WhereClause
                 "1"             // Em cache
         );

@@ -33,9 +33,9 @@ public class RegistroCupomFiscal implements Comparable<RegistroCupomFiscal> {
      * Orders records by the integer value of dataMapa. A null dataMapa on either side throws
      * NullPointerException.
      */
-    public int compareTo(RegistroCupomFiscal arg0)
+    public int compareTo(RegistroCupomFiscal outro)
     {
-    	return dataMapa.compareTo(arg0.dataMapa);
+    	return dataMapa.compareTo(outro.dataMapa);
     }
     
     

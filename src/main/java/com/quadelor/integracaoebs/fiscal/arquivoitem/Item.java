@@ -250,11 +250,11 @@ public class Item implements Comparable<Item> {
 
 	///////////////////////////////metodos fora dos acessores
 	@Override
-	public int compareTo(Item arg) {
+	public int compareTo(Item outro) {
 
 		// Orders items by the numeric value of identificacao, so 9 comes before 10. It does not
 		// use codigo or the written text. A null identificacao on either side throws.
-		return this.identificacao.compareTo(arg.identificacao);
+		return this.identificacao.compareTo(outro.identificacao);
 
 	}
 

@@ -105,12 +105,12 @@ public class NFAnaliticoCfop implements Comparable<NFAnaliticoCfop>{
 		this.valorIpi = this.valorIpi.add(ipi);
 	}
 	
-	public void somaBasePis(BigDecimal pis){
-		this.basePis = this.basePis.add(pis);
+	public void somaBasePis(BigDecimal basePis){
+		this.basePis = this.basePis.add(basePis);
 	}
 	
-	public void somaBaseCofins(BigDecimal cofins){
-		this.baseCofins = this.baseCofins.add(cofins);
+	public void somaBaseCofins(BigDecimal baseCofins){
+		this.baseCofins = this.baseCofins.add(baseCofins);
 	}
 	
 	public BigDecimal getValorContabil() {

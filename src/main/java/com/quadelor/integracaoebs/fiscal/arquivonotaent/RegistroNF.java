@@ -589,16 +589,16 @@ public class RegistroNF {
         return nfAnaliticosAliq;
     }
 
-    public void setNfAnaliticosAliq(TreeSet<NFAnaliticoAliq> nfAnaliticos) {
-        this.nfAnaliticosAliq = nfAnaliticos;
+    public void setNfAnaliticosAliq(TreeSet<NFAnaliticoAliq> nfAnaliticosAliq) {
+        this.nfAnaliticosAliq = nfAnaliticosAliq;
     }
     
     public TreeSet<NFAnaliticoCfop> getNfAnaliticosCfop() {
         return nfAnaliticosCfop;
     }
 
-    public void setNfAnaliticosCfop(TreeSet<NFAnaliticoCfop> nfAnaliticosProdCfop) {
-        this.nfAnaliticosCfop = nfAnaliticosProdCfop;
+    public void setNfAnaliticosCfop(TreeSet<NFAnaliticoCfop> nfAnaliticosCfop) {
+        this.nfAnaliticosCfop = nfAnaliticosCfop;
     }
 
 

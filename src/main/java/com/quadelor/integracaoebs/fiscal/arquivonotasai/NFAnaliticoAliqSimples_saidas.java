@@ -62,8 +62,8 @@ public class NFAnaliticoAliqSimples_saidas implements Comparable<NFAnaliticoAliq
 		return this.produtos;
 	}
 
-	public void setProdutos(ArrayList<RegistroProdutoSaida> pro) {
-		this.produtos = pro;
+	public void setProdutos(ArrayList<RegistroProdutoSaida> produtos) {
+		this.produtos = produtos;
 	}
 
 	/**

@@ -83,12 +83,12 @@ public class NFAnaliticoCfop_saidas implements Comparable<NFAnaliticoCfop_saidas
 		this.baseST = this.baseST.add(x);
 	}
 	
-	public void somaBaseIPI(BigDecimal y){
-		this.baseIpi = this.baseIpi.add(y);
+	public void somaBaseIPI(BigDecimal base){
+		this.baseIpi = this.baseIpi.add(base);
 	}
 	
-	public void somaMercadoriasST(BigDecimal z){
-		this.mercadoriasST = this.mercadoriasST.add(z);
+	public void somaMercadoriasST(BigDecimal mercadorias){
+		this.mercadoriasST = this.mercadoriasST.add(mercadorias);
 	}
 	
 	public void somaIcmsST(BigDecimal x){
@@ -130,8 +130,8 @@ public class NFAnaliticoCfop_saidas implements Comparable<NFAnaliticoCfop_saidas
 		return this.produtos;
 	}
 
-	public void setProdutos(ArrayList<RegistroProdutoSaida> pro) {
-		this.produtos = pro;
+	public void setProdutos(ArrayList<RegistroProdutoSaida> produtos) {
+		this.produtos = produtos;
 	}
 
 	public BigDecimal getIsentasIcms() {

@@ -120,8 +120,8 @@ public class RegistroProdutoSaida
         return this.NF_ID;
     }
     
-    public void setNF_ID(final int n) {
-        this.NF_ID = n;
+    public void setNF_ID(final int nF_ID) {
+        this.NF_ID = nF_ID;
     }
     
     public int getITEM_ID() {
@@ -144,8 +144,8 @@ public class RegistroProdutoSaida
         this.seguro = seguro;
     }
     
-    public void setITEM_ID(final int n) {
-        this.ITEM_ID = n;
+    public void setITEM_ID(final int iTEM_ID) {
+        this.ITEM_ID = iTEM_ID;
     }
     
     public int getTipoRegistro() {
@@ -487,14 +487,14 @@ public class RegistroProdutoSaida
      * acresDesc = 112.00.
      */
     public BigDecimal getValorContabilItem() {
-        BigDecimal valor = this.getValor();
-        valor = valor.add(this.getFrete());
-        valor = valor.add(this.getValorIpi());
-        valor = valor.add(this.getSeguro());
-        valor = valor.add(this.getOutrasDespesas());
-        valor = valor.add(this.getValorIcmsST());
-        valor = valor.add(this.getAcresDesc());
-        return valor;
+        BigDecimal total = this.getValor();
+        total = total.add(this.getFrete());
+        total = total.add(this.getValorIpi());
+        total = total.add(this.getSeguro());
+        total = total.add(this.getOutrasDespesas());
+        total = total.add(this.getValorIcmsST());
+        total = total.add(this.getAcresDesc());
+        return total;
     }
     
     /**
